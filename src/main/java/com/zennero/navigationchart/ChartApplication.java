@@ -17,6 +17,11 @@ public class ChartApplication extends Application
 {
 	private final static String VALUE="Jordan";
 	private String m_sResourceDir;
+
+	// 海图引擎
+	static {
+		System.loadLibrary("navchart");
+	}
 	
 	@Override
 	public void onCreate()
