@@ -131,16 +131,14 @@ jintArray ib_take(JNIEnv *env, IntBuf *b)
 /* printf whose decimal separator is always '.', whatever the process locale says. */
 void nc_fmt_c(char *buf, size_t n, const char *fmt, ...)
 {
+    static locale_t cloc;
+    if (!cloc) cloc = newlocale(LC_NUMERIC_MASK, "C", (locale_t)0);
+    locale_t old = cloc ? uselocale(cloc) : (locale_t)0;
     va_list ap;
     va_start(ap, fmt);
     vsnprintf(buf, n, fmt, ap);
     va_end(ap);
-    /* a locale with ',' decimals would only change the radix char of %f/%g output */
-    struct lconv *lc = localeconv();
-    if (lc && lc->decimal_point && lc->decimal_point[0] && strcmp(lc->decimal_point, ".") != 0) {
-        char d = lc->decimal_point[0];
-        for (char *p = buf; *p; p++) if (*p == d) *p = '.';
-    }
+    if (cloc) uselocale(old);
 }
 
 double nc_atof(const char *s)

@@ -132,5 +132,6 @@ void marks_exit(void);
 
 /* ---- chart data (chart.c) ---- */
 void chart_init(void);
+void extras_init(void);
 
 #endif

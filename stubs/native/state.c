@@ -304,6 +304,7 @@ NCF(jint, ChartDraw, InitMapSat)(JNIEnv *env, jobject thiz, jstring root, jint w
     track_init();
     marks_init();
     chart_init();
+    extras_init();
     UNLOCK();
     free(r);
     return 1;

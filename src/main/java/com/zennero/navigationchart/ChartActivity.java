@@ -154,8 +154,8 @@ public class ChartActivity extends Activity {
 		chartdatafile.mkChartGISdir(m_strWorkDirectory);
 
 		String sServerUrl = mySharedPreferences.getString(SERVER_URL_KEY, DEFAULT_SERVER_URL);
-		m_strWebUrl_DataDir = sServerUrl + "data/";
-		m_strWebUrl_WorkDir = sServerUrl + "update/";
+		m_strWebUrl_DataDir = sServerUrl + "data";
+		m_strWebUrl_WorkDir = sServerUrl + "update";
 		m_strWebUrl_InterChange = sServerUrl + "interchange.php";
 		m_strWebUrl_PayWeixin = sServerUrl + "weixinpay.php";
 

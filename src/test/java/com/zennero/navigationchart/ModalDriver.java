@@ -109,6 +109,9 @@ public final class ModalDriver {
     long deadline = SystemClock.uptimeMillis() + maxVirtualMillis;
     MessageQueue.IdleHandler idler =
         () -> {
+          if (!inNestedLoop()) { // Robolectric's own idle() also runs idle handlers: wait for the modal
+            return true;
+          }
           Runnable next = todo.poll();
           if (next != null) {
             main.post(() -> { // runs as an ordinary message of the nested loop
@@ -162,6 +165,16 @@ public final class ModalDriver {
       throw new AssertionError(todo.size() + " scripted action(s) not used");
     }
     return result;
+  }
+
+  /** True inside an app-nested Looper.loop() (DoModal), not in Robolectric's own idle(). */
+  static boolean inNestedLoop() {
+    for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+      if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
+        return true;
+      }
+    }
+    return false;
   }
 
   // ---- actions -------------------------------------------------------------------------------

@@ -1,0 +1,137 @@
+package com.zennero.navigationchart;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+import com.zennero.stubserver.ChartServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host side of a run: a device with mounted storage, the stand-in server on this machine, the
+ * app started through its real lifecycle, its chart surface, and screenshots.
+ */
+final class AppHost {
+	private AppHost() {}
+
+	/** Starts the app on a fresh device; buttons are tapped in turn in the dialogs it shows. */
+	static ChartActivity start(int... buttons) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			ChartServer.start(8765);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		ActivityController<ChartActivity> c = Robolectric.buildActivity(ChartActivity.class);
+		Runnable[] answers = new Runnable[buttons.length];
+		for (int i = 0; i < buttons.length; i++)
+			answers[i] = ModalDriver.tap(c.get(), buttons[i]);
+		ModalDriver.run(() -> {
+			c.setup();
+			pumpUntil(() -> c.get().isFinishing() || c.get().p_registerpnumberlayout != null || c.get().m_bRegisterOK, 20000);
+			return 0;
+		}, answers);
+		return c.get();
+	}
+
+	/** Starts the app and goes on behind the registration gate, as WorkRegisterCode does after it. */
+	static ChartActivity startBehindGate() {
+		ChartActivity a = start(R.id.ok_btn, R.id.ok_btn);
+		a.myGroup.removeView(a.p_registerpnumberlayout);
+		a.p_registerpnumberlayout = null;
+		a.coverview.setVisibility(View.INVISIBLE);
+		ModalDriver.run(() -> {
+			a.Init4();
+			pumpUntil(() -> a.welcomelayout == null, 20000);
+			return 0;
+		});
+		return a;
+	}
+
+	/** Runs the main looper (and its virtual clock) until cond holds; background threads post into it. */
+	static void pumpUntil(BooleanSupplier cond, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static void pump(long virtualMillis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(virtualMillis));
+	}
+
+	/** Hands the chart view a surface, as the device does; the render thread draws into chartBitmap. */
+	static Bitmap attachSurface(ChartActivity a) {
+		final Bitmap bmp = Bitmap.createBitmap(a.myGroup.getWidth(), a.myGroup.getHeight(), Bitmap.Config.ARGB_8888);
+		SurfaceHolder holder = new SurfaceHolder() {
+			public void addCallback(Callback callback) {}
+			public void removeCallback(Callback callback) {}
+			public boolean isCreating() { return false; }
+			public void setType(int type) {}
+			public void setFixedSize(int width, int height) {}
+			public void setSizeFromLayout() {}
+			public void setFormat(int format) {}
+			public void setKeepScreenOn(boolean screenOn) {}
+			public Canvas lockCanvas() { return new Canvas(bmp); }
+			public Canvas lockCanvas(Rect dirty) { return new Canvas(bmp); }
+			public void unlockCanvasAndPost(Canvas canvas) {}
+			public Rect getSurfaceFrame() { return new Rect(0, 0, bmp.getWidth(), bmp.getHeight()); }
+			public Surface getSurface() { return null; }
+		};
+		a.chartsurface.surfaceCreated(holder);
+		return bmp;
+	}
+
+	/** The screen: the chart surface under every other window of the app. */
+	static File screenshot(ChartActivity a, Bitmap chart, String name) {
+		Bitmap b = Bitmap.createBitmap(a.myGroup.getWidth(), a.myGroup.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		canvas.drawColor(0xff000000);
+		if (chart != null)
+			canvas.drawBitmap(chart, 0, 0, null);
+		for (int i = 0; i < a.myGroup.getChildCount(); i++) {
+			View v = a.myGroup.getChildAt(i);
+			if (v != a.chartsurface && v.getVisibility() == View.VISIBLE)
+				v.draw(canvas);
+		}
+		File d = new File(System.getProperty("chart.shots", "target/screenshots"));
+		d.mkdirs();
+		File f = new File(d, name);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return f;
+	}
+
+	/** A touch on the activity at (x, y) of the given action. */
+	static void touch(ChartActivity a, int action, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
