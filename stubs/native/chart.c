@@ -421,7 +421,7 @@ static int *project_points(const Feature *f)
     return p;
 }
 
-static int dp(double v) { return (int)lround(v * g.density); }
+static int dp(double v) { return nc_ir(v * g.density); }
 
 /* areas: land (want_land = 1) or the others */
 static void gather_areas(int i, int want_land)
@@ -491,20 +491,20 @@ static void gather_points(int i, int type)
             XItem *it = xl_add(&xm[i].depth);
             if (!it) return;
             double d = fabs(f->value);
-            int ip = (int)d, fr = (int)lround((d - ip) * 10);
+            int ip = (int)d, fr = nc_ir((d - ip) * 10);
             if (fr >= 10) { ip++; fr = 0; }
             if (d >= 31) fr = 0;       /* decimetres only in shallow water */
             it->attr[0] = ip;
-            it->attr[2] = (int)lround(dp(11) * z);
+            it->attr[2] = nc_ir(dp(11) * z);
             it->attr[3] = fr;
-            it->attr[4] = (int)lround(dp(8) * z);
+            it->attr[4] = nc_ir(dp(8) * z);
             it->attr[5] = x; it->attr[6] = y;
             it->attr[7] = 0;
         } else if (type == F_SYMBOL) {
             XItem *it = xl_add(&xm[i].sym);
             if (!it) return;
             it->attr[0] = sym_col[night()][f->kind];
-            it->attr[1] = (int)lround(dp(16) * z);
+            it->attr[1] = nc_ir(dp(16) * z);
             it->attr[2] = 0;
             it->attr[3] = 0;
             it->attr[4] = 1;
@@ -513,7 +513,7 @@ static void gather_points(int i, int type)
         } else if (type == F_NAME) {
             XItem *it = xl_add(&xm[i].anno);
             if (!it) return;
-            int size = (int)lround(dp(name_size[f->kind]) * z);
+            int size = nc_ir(dp(name_size[f->kind]) * z);
             /* centre the text on its point: width estimated from the characters */
             int wch = 0;
             for (const unsigned char *p = (const unsigned char *)f->text; *p; p++) {
@@ -838,6 +838,8 @@ NCF(jintArray, ChartDraw, GetParallelLine)(JNIEnv *env, jobject thiz, jboolean l
     (void)thiz;
     char *t = nc_cstr(env, s);
     int cnt = n > 0 ? n : 0;
+    int most = (int)(strlen(t) / 4) + 1;   /* "x,y," takes at least 4 characters */
+    if (cnt > most) cnt = most;
     double *px = malloc(sizeof(double) * (size_t)(cnt + 1)), *py = malloc(sizeof(double) * (size_t)(cnt + 1));
     int m = 0;
     char *p = t;
@@ -869,7 +871,7 @@ NCF(jintArray, ChartDraw, GetParallelLine)(JNIEnv *env, jobject thiz, jboolean l
         nx /= L; ny /= L;
         double c = nx * n1x + ny * n1y;
         k = c > 0.25 ? 1 / c : 4;
-        ib_push2(&b, (int)lround(px[i] + sgn * off * k * nx), (int)lround(py[i] + sgn * off * k * ny));
+        ib_push2(&b, nc_ir(px[i] + sgn * off * k * nx), nc_ir(py[i] + sgn * off * k * ny));
     }
     free(px); free(py); free(t);
     return ib_take(env, &b);

@@ -611,7 +611,7 @@ NCF(jintArray, ChartDraw, CheckInFishLine)(JNIEnv *env, jobject thiz, jint x, ji
             if (t > 1) t = 1;
             double qx = ax + t * dx, qy = ay + t * dy;
             if ((qx - x) * (qx - x) + (qy - y) * (qy - y) <= (double)r * r) {
-                v[0] = f->id; v[1] = k; v[2] = (int)lround(qx); v[3] = (int)lround(qy);
+                v[0] = f->id; v[1] = k; v[2] = nc_ir(qx); v[3] = nc_ir(qy);
                 break;
             }
         }

@@ -395,13 +395,13 @@ NCF(jintArray, AisShip, GetAisShipPointList)(JNIEnv *env, jobject thiz)
         if (x < -g.W || x > 2.0 * g.W || y < -g.H || y > 2.0 * g.H) continue;
         ship_vector_end(a->lat, a->lon, a->sog, a->cog, &la, &lo);
         proj_geo2pt(la, lo, &ex, &ey);
-        int len = (int)lround(sqrt((ex - x) * (ex - x) + (ey - y) * (ey - y)));
+        int len = nc_ir(sqrt((ex - x) * (ex - x) + (ey - y) * (ey - y)));
         ib_push(&b, i); ib_push(&b, 0);
-        ib_push2(&b, (int)lround(x), (int)lround(y));
-        ib_push(&b, (int)lround(nc_norm360(a->cog - g.theta)) % 360);
+        ib_push2(&b, nc_ir(x), nc_ir(y));
+        ib_push(&b, nc_ir(nc_norm360(a->cog - g.theta)) % 360);
         ib_push(&b, len);
-        ib_push(&b, a->heading == 511 ? 511 : (int)lround(nc_norm360(a->heading - g.theta)) % 360);
-        ib_push(&b, (int)lround(20 * g.density));
+        ib_push(&b, a->heading == 511 ? 511 : nc_ir(nc_norm360(a->heading - g.theta)) % 360);
+        ib_push(&b, nc_ir(20 * g.density));
     }
     UNLOCK();
     return ib_take(env, &b);
@@ -765,3 +765,12 @@ NCF(jintArray, NetShip, GetNetShipVectortPoint)(JNIEnv *env, jobject thiz, jfloa
 
 NCF(void, NetShip, SetDrawLandPolyGonFlag)(JNIEnv *env, jobject thiz, jboolean b)
 { (void)env; (void)thiz; LOCK(); g.landPolyFlag = b ? 1 : 0; UNLOCK(); }
+
+/* Speed/heading of the feed fix that AppendShipPos is being given back (the Java passes only
+ * position, course and time): GPS (source 2) and AIS own ship (source 3). Returns 1 if known. */
+int feeds_fix_info(int source, int t, float *sog, int *heading)
+{
+    if (source == 2 && gps.valid && gps.time == t) { *sog = gps.sog; *heading = 511; return 1; }
+    if (source == 3 && ais_own.time > 0 && ais_own.time == t) { *sog = ais_own.sog; *heading = ais_own.heading; return 1; }
+    return 0;
+}

@@ -30,6 +30,15 @@
 #define DEG2RAD(d) ((d) * M_PI / 180.0)
 #define RAD2DEG(r) ((r) * 180.0 / M_PI)
 
+/* rounding that never overflows an int (non-finite -> 0) */
+static inline int nc_ir(double v)
+{
+    if (!(v == v)) return 0;
+    if (v > 2e9) return 2000000000;
+    if (v < -2e9) return -2000000000;
+    return (int)lround(v);
+}
+
 /* ---- lock ---- */
 extern pthread_mutex_t nc_mutex;
 #define LOCK() pthread_mutex_lock(&nc_mutex)
@@ -116,6 +125,9 @@ typedef struct {
 extern OwnShip g_own;
 /* screen-space helper used by several overlays */
 void ship_vector_end(double lat, double lon, double sog, double cog, double *lat2, double *lon2);
+
+/* ---- feeds (feeds.c) ---- */
+int feeds_fix_info(int source, int t, float *sog, int *heading);
 
 /* ---- tracks (track.c) ---- */
 void track_init(void);

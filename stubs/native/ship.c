@@ -8,7 +8,8 @@
  * AppendShipPos(int source, double lat, double lon, float course, int fixTime) - the order the
  * caller ChartSurfaceView.AddShipPosition(lat, lon, fDirection, nShowTrackTime, nLocalShipID)
  * uses (ChartActivity passes the course and the UTC seconds of the fix). The speed over ground
- * is derived from consecutive fixes. A time below 1e9 is replaced by the wall clock.
+ * is derived from consecutive fixes (or taken from the GPS/AIS fix the Java is passing back,
+ * with the AIS heading). A time below 1e9 is replaced by the wall clock.
  */
 #include "navchart.h"
 
@@ -41,6 +42,9 @@ NCF(jboolean, NativeMethods, AppendShipPos)(JNIEnv *env, jobject thiz, jint sour
         if (dm > 1.0) cog = (float)geo_bearing(prev_lat, prev_lon, lat, lon);
     }
     if (isfinite(course) && course >= 0 && course <= 720) cog = (float)nc_norm360(course);
+    float fsog;
+    int fhdg = 511;
+    if (feeds_fix_info(source, t, &fsog, &fhdg)) sog = fsog;
     g_own.valid = 1;
     g_own.time = t;
     g_own.source = source;
@@ -48,10 +52,10 @@ NCF(jboolean, NativeMethods, AppendShipPos)(JNIEnv *env, jobject thiz, jint sour
     g_own.lon = lon;
     g_own.sog = sog;
     g_own.cog = cog;
-    g_own.heading = 511;
+    g_own.heading = (fhdg >= 0 && fhdg < 360) ? fhdg : 511;
     prev_lat = lat; prev_lon = lon; prev_time = t; have_prev = 1;
 
-    TrackDot d = {t, lat, lon, sog, cog, 511};
+    TrackDot d = {t, lat, lon, sog, cog, g_own.heading};
     track_note_fix(&d);
     /* thin the recorded track: skip fixes less than 10 s and 10 m after the last dot */
     const TrackDot *l = track_last_dot();
@@ -146,7 +150,7 @@ NCF(jintArray, ChartDraw, GetCurShipHeadingPoint)(JNIEnv *env, jobject thiz)
     proj_geo2pt(g_own.lat, g_own.lon, &x, &y);
     double a = DEG2RAD(own_dir() - g.theta);
     double L = sqrt((double)g.W * g.W + (double)g.H * g.H);
-    int v[4] = {(int)lround(x), (int)lround(y), (int)lround(x + L * sin(a)), (int)lround(y - L * cos(a))};
+    int v[4] = {nc_ir(x), nc_ir(y), nc_ir(x + L * sin(a)), nc_ir(y - L * cos(a))};
     UNLOCK();
     return nc_ints(env, v, 4);
 }
@@ -172,7 +176,7 @@ NCF(jintArray, ChartDraw, GetCurShipMarkPoint)(JNIEnv *env, jobject thiz, jfloat
     (void)thiz;
     LOCK();
     if (!g_own.valid) { UNLOCK(); return nc_ints(env, NULL, 0); }
-    if (!(rate > 0.1f) || !isfinite(rate)) rate = g.density;
+    if (!(rate > 0.1f) || rate > 20 || !isfinite(rate)) rate = g.density;
     double x, y;
     proj_geo2pt(g_own.lat, g_own.lon, &x, &y);
     double mpx = g.mpp * cos(DEG2RAD(g_own.lat));  /* true metres per pixel here */
@@ -185,8 +189,8 @@ NCF(jintArray, ChartDraw, GetCurShipMarkPoint)(JNIEnv *env, jobject thiz, jfloat
     double pts[5][2] = { {L / 2, 0}, {L / 6, B / 2}, {-L / 2, B / 2}, {-L / 2, -B / 2}, {L / 6, -B / 2} };
     int v[10];
     for (int i = 0; i < 5; i++) {
-        v[2 * i] = (int)lround(x + pts[i][0] * fx + pts[i][1] * rx);
-        v[2 * i + 1] = (int)lround(y + pts[i][0] * fy + pts[i][1] * ry);
+        v[2 * i] = nc_ir(x + pts[i][0] * fx + pts[i][1] * rx);
+        v[2 * i + 1] = nc_ir(y + pts[i][0] * fy + pts[i][1] * ry);
     }
     UNLOCK();
     return nc_ints(env, v, 10);

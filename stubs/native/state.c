@@ -64,13 +64,15 @@ static double merc_y(double lat)
 
 static double wrap180(double d)
 {
-    while (d >= 180) d -= 360;
-    while (d < -180) d += 360;
-    return d;
+    if (!isfinite(d)) return 0;
+    d = fmod(d + 180.0, 360.0);
+    if (d < 0) d += 360.0;
+    return d - 180.0;
 }
 
 double nc_norm360(double a)
 {
+    if (!isfinite(a)) return 0;
     a = fmod(a, 360.0);
     if (a < 0) a += 360.0;
     if (a >= 360.0) a = 0;
@@ -93,12 +95,14 @@ void proj_geo2pti(double lat, double lon, int *x, int *y)
 {
     double fx, fy;
     proj_geo2pt(lat, lon, &fx, &fy);
+    if (!isfinite(fx)) fx = 0;
+    if (!isfinite(fy)) fy = 0;
     if (fx > 2e7) fx = 2e7;
     if (fx < -2e7) fx = -2e7;
     if (fy > 2e7) fy = 2e7;
     if (fy < -2e7) fy = -2e7;
-    *x = (int)lround(fx);
-    *y = (int)lround(fy);
+    *x = nc_ir(fx);
+    *y = nc_ir(fy);
 }
 
 void proj_pt2geo(double x, double y, double *lat, double *lon)
@@ -434,7 +438,7 @@ static jint rote_bearing(jint b)
 {
     LOCK();
     nc_ensure_init();
-    int r = (int)lround(nc_norm360(b - g.theta)) % 360;
+    int r = nc_ir(nc_norm360(b - g.theta)) % 360;
     UNLOCK();
     return r;
 }

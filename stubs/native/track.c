@@ -166,7 +166,7 @@ static void rescan(void)
                 int n = read_dots(path, &d);
                 if (n > 0) {
                     e->t0 = d[0].time; e->t1 = d[n - 1].time;
-                    e->dist100 = (int)lround(dots_dist_nm(d, n) * 100);
+                    e->dist100 = nc_ir(dots_dist_nm(d, n) * 100);
                 } else { e->t0 = e->t1 = e->ft; e->dist100 = 0; }
                 free(d);
             }
@@ -290,7 +290,7 @@ static int dot_hit(const TrackDot *d, int n, int mx, int my, float r)
 static void dot_record(const TrackDot *d, int idx, float v[6], int voyage)
 {
     v[0] = 1; v[1] = (float)idx; v[2] = (float)d->lat; v[3] = (float)d->lon; v[4] = d->sog;
-    int c = (int)lround(d->cog) % 360;
+    int c = nc_ir(d->cog) % 360;
     if (!voyage && d->heading > 0 && d->heading < 360) v[5] = (float)(d->heading * 360 + c);
     else v[5] = (float)c;
 }
@@ -496,10 +496,15 @@ NCF(jintArray, ChartDraw, GetOpenOldTrackFileIndex)(JNIEnv *env, jobject thiz, j
 
 /* ---- voyage: every recorded dot with start <= time <= end, sorted by time ---- */
 
-static int cmp_dot_time(const void *a, const void *b)
+/* stable insertion sort by time (the dots arrive almost sorted: files by file time, dots in order) */
+static void sort_dots_by_time(TrackDot *d, int n)
 {
-    const TrackDot *x = a, *y = b;
-    return (x->time > y->time) - (x->time < y->time);
+    for (int i = 1; i < n; i++) {
+        TrackDot t = d[i];
+        int j = i - 1;
+        while (j >= 0 && d[j].time > t.time) { d[j + 1] = d[j]; j--; }
+        d[j + 1] = t;
+    }
 }
 
 NCF(jint, ChartDraw, SetOpenVoyageTrack)(JNIEnv *env, jobject thiz, jint start, jint end)
@@ -525,7 +530,7 @@ NCF(jint, ChartDraw, SetOpenVoyageTrack)(JNIEnv *env, jobject thiz, jint start, 
         }
         free(d);
     }
-    if (nvoy > 1) qsort(voy, (size_t)nvoy, sizeof *voy, cmp_dot_time);
+    sort_dots_by_time(voy, nvoy);
     int n = nvoy;
     UNLOCK();
     return n;

@@ -133,7 +133,8 @@ public class ChartActivity extends Activity {
 		welcomelayout.setOnCommandListener(new WelcomeLayout.OnCommandListener() {
 			@Override
 			public void OnCommand(int Command, View view) {
-				if (Command == -1) {
+				// 定时和触屏都会关闭欢迎画面，只处理第一次
+				if (Command == -1 && welcomelayout != null) {
 					myGroup.removeView(welcomelayout);
 					welcomelayout.deleteBmp();
 					welcomelayout = null;
@@ -543,6 +544,15 @@ public class ChartActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// 没有取得焦点的窗口由这里转交返回键，没有打开的窗口时退出
+			for (int i = myGroup.getChildCount() - 1; i >= 0; i--) {
+				View v = myGroup.getChildAt(i);
+				if (v == chartsurface || v == mousezoomtrackview || v == startbuttonview || v == coverview
+						|| v == p_compassview || v == p_gpsstatusview || v == p_charttitleview)
+					continue;
+				if (v.getVisibility() == View.VISIBLE)
+					return v.onKeyUp(keyCode, event);
+			}
 			ExitAppWnd(true);
 			return true;
 		}

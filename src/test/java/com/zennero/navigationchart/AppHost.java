@@ -38,6 +38,7 @@ final class AppHost {
 			throw new RuntimeException(e);
 		}
 		ActivityController<ChartActivity> c = Robolectric.buildActivity(ChartActivity.class);
+		current = c.get();
 		Runnable[] answers = new Runnable[buttons.length];
 		for (int i = 0; i < buttons.length; i++)
 			answers[i] = ModalDriver.tap(c.get(), buttons[i]);
@@ -51,15 +52,23 @@ final class AppHost {
 
 	/** Starts the app and goes on behind the registration gate, as WorkRegisterCode does after it. */
 	static ChartActivity startBehindGate() {
-		ChartActivity a = start(R.id.ok_btn, R.id.ok_btn);
+		// a user who has switched automatic updates off (setup menu), so no update notice comes up
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChartGIS_KEY", 0).edit().putBoolean("bAutoUpdate", false).commit();
+		return behindGate(start(R.id.ok_btn, R.id.ok_btn));
+	}
+
+	/** From the registration dialog on, as WorkRegisterCode goes on once a number is registered. */
+	static ChartActivity behindGate(ChartActivity a) {
 		a.myGroup.removeView(a.p_registerpnumberlayout);
 		a.p_registerpnumberlayout = null;
 		a.coverview.setVisibility(View.INVISIBLE);
 		ModalDriver.run(() -> {
 			a.Init4();
-			pumpUntil(() -> a.welcomelayout == null, 20000);
+			pump(1000);
+			ModalDriver.tap(a.welcomelayout); // the user taps the welcome screen away
+			pumpUntil(() -> a.welcomelayout == null, 5000);
 			return 0;
-		});
+		}, ModalDriver.tap(a, R.id.cancel_btn)); // no validity: the renewal notice, closed for now
 		return a;
 	}
 
@@ -69,17 +78,33 @@ final class AppHost {
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting");
+			pump(100);
+		}
+	}
+
+	/** Runs the main looper for a while of virtual time, then shows a frame, as the display does. */
+	static void pump(long virtualMillis) {
+		// the app's java.util.Timer tasks run in real time: give them real time too
+		for (long t = 0; t < virtualMillis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(10);
+				Thread.sleep(40);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+		frame(current);
 	}
 
-	static void pump(long virtualMillis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(virtualMillis));
+	static ChartActivity current;
+
+	/** Draws the window once (views such as the start button place their buttons while drawing). */
+	static void frame(ChartActivity a) {
+		if (a == null || a.isFinishing())
+			return;
+		View decor = a.getWindow().getDecorView();
+		if (decor.getWidth() > 0)
+			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Hands the chart view a surface, as the device does; the render thread draws into chartBitmap. */
@@ -125,6 +150,15 @@ final class AppHost {
 			throw new RuntimeException(e);
 		}
 		return f;
+	}
+
+	/** A tap on the screen at the centre of v, through the window as a finger does. */
+	static void tap(ChartActivity a, View v) {
+		int[] loc = new int[2];
+		v.getLocationInWindow(loc);
+		float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
 	}
 
 	/** A touch on the activity at (x, y) of the given action. */
