@@ -33,7 +33,10 @@ final class AppHost {
 	static ChartActivity start(int... buttons) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
-			ChartServer.start(8765);
+			// a free port on this machine, handed to the app through its server setting
+			String url = ChartServer.start(0);
+			org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChartGIS_KEY", 0).edit()
+					.putString(ChartActivity.SERVER_URL_KEY, url).commit();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
