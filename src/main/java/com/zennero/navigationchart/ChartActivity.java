@@ -402,11 +402,20 @@ public class ChartActivity extends Activity {
 					myGroup.removeView(currentView);
 					p_setupmenulayout = null;
 					startbuttonview.setVisibility(View.VISIBLE);
-				}
+				} else
+					DoSetupMenuCommand(nCmd, currentView, value);
 			}
 		});
 		myGroup.addView(setupmenu);
 		setupmenu.AnimationShow(myGroup.getWidth(), myGroup.getHeight(), setupmenu, mySharedPreferences.getInt("SetupMenu_WndType", 0));
+	}
+
+	// 设置菜单各项；菜单滑出后才报告的项目先把菜单移除
+	void DoSetupMenuCommand(int nCmd, View view, int value) {
+		if (view.getVisibility() != View.VISIBLE) {
+			myGroup.removeView(view);
+			p_setupmenulayout = null;
+		}
 	}
 
 	void StartHelpLayout() {
