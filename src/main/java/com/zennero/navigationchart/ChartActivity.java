@@ -410,9 +410,10 @@ public class ChartActivity extends Activity {
 		setupmenu.AnimationShow(myGroup.getWidth(), myGroup.getHeight(), setupmenu, mySharedPreferences.getInt("SetupMenu_WndType", 0));
 	}
 
-	// 设置菜单各项；菜单滑出后才报告的项目先把菜单移除
+	// 设置菜单各项；菜单滑出后才报告的项目（SetupMenuScrollView 中关闭菜单的项）先把菜单移除
 	void DoSetupMenuCommand(int nCmd, View view, int value) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (nCmd == R.id.TextItem18 || nCmd == R.id.TextItem42 || nCmd == R.id.TextItem43
+				|| nCmd == R.id.TextItem63 || nCmd == R.id.TextItem67 || nCmd == R.id.TextItem69) {
 			myGroup.removeView(view);
 			p_setupmenulayout = null;
 		}
