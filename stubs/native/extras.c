@@ -5,10 +5,11 @@
  * (UTF-8, '|' separates fields, '#' starts a comment line):
  *
  *   ChartGIS/Export/ChartAreaIndex.rec   <id>|<areaNo>|<name>|<south>|<west>|<north>|<east>|<status>
- *       status 1 = not downloaded, 8 = installed; an area whose Export/<areaNo>.002 exists is
+ *       status 0 = not downloaded, 1 = picked for download, 8 = installed; an area whose
+ *       Export/<areaNo>.002 (its sheet records, written when the package is split) exists is
  *       reported installed. SetChartAreaStatus changes the status for this run.
- *   ChartGIS/Export/<areaNo>.002         one line "<id>,<areaNo>,<name>,<maketime epoch>," (the
- *       installed area's header, GetAreaIndexFromFile)
+ *   ChartGIS/Export/<areaNo>.003         the package's remark, one line
+ *       "<id>,<areaNo>,<name>,<maketime epoch>," (the installed area's header, GetAreaIndexFromFile)
  *   ChartGIS/ChartAreaTimeList.xml       elements <Area ID="1" No="A1" Name="..." MakeTime="..."/>
  *       (the server's make times, GetAreaIndexFromUpdateList)
  *   ChartGIS/Graphics/tideval.dat        PORT|<name>|<lat>|<lon>|<mean level cm>
@@ -146,7 +147,7 @@ static jfloatArray area_rect(JNIEnv *env, int i)
 NCF(jfloatArray, ChartArea, GetChartAreaRectByIndex)(JNIEnv *env, jobject thiz, jint i) { (void)thiz; return area_rect(env, i); }
 NCF(jfloatArray, ChartDraw, GetChartAreaRectByIndex)(JNIEnv *env, jobject thiz, jint i) { (void)thiz; return area_rect(env, i); }
 
-/* header of an installed area: Export/<areaNo>.002 */
+/* header of an installed area: Export/<areaNo>.003 (the .002 holds raw 176-byte sheet records) */
 NCF(jstring, ChartArea, GetAreaIndexFromFile)(JNIEnv *env, jobject thiz, jstring sNo)
 {
     (void)thiz;
@@ -155,7 +156,7 @@ NCF(jstring, ChartArea, GetAreaIndexFromFile)(JNIEnv *env, jobject thiz, jstring
     LOCK(); nc_ensure_init();
     if (g.gis[0] && no[0] && !strchr(no, '/')) {
         char p[800], line[400];
-        snprintf(p, sizeof p, "%s/Export/%s.002", g.gis, no);
+        snprintf(p, sizeof p, "%s/Export/%s.003", g.gis, no);
         FILE *f = fopen(p, "rb");
         if (f) {
             while (fgets(line, sizeof line, f)) {

@@ -125,6 +125,7 @@ typedef struct {
 extern OwnShip g_own;
 /* screen-space helper used by several overlays */
 void ship_vector_end(double lat, double lon, double sog, double cog, double *lat2, double *lon2);
+void ship_init(void);
 
 /* ---- feeds (feeds.c) ---- */
 int feeds_fix_info(int source, int t, float *sog, int *heading);

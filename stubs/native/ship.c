@@ -17,6 +17,13 @@ OwnShip g_own;
 static double prev_lat, prev_lon;
 static int prev_time, have_prev;
 
+/* InitMapSat: the engine starts with no own-ship fix (one process hosts many app starts here). */
+void ship_init(void)
+{
+    memset(&g_own, 0, sizeof g_own);
+    have_prev = 0;
+}
+
 void ship_vector_end(double lat, double lon, double sog, double cog, double *lat2, double *lon2)
 {
     double d = sog * g.vectorMin / 60.0 * NM;

@@ -305,6 +305,7 @@ NCF(jint, ChartDraw, InitMapSat)(JNIEnv *env, jobject thiz, jstring root, jint w
     char p[700];
     snprintf(p, sizeof p, "%s/Track", g.gis);
     nc_mkdirs(p);
+    ship_init();
     track_init();
     marks_init();
     chart_init();

@@ -5,9 +5,13 @@
  *   GET  <base>data/<name>      ChartBasic.zip, NewResource.zip, <AreaNo>.zip   (ChartFiles builds them)
  *   GET  <base>update/<name>    AndroidManifest.xml, ChartAreaTimeList.xml, NavigationChart.apk,
  *                               NewMessageList.xml
- *   POST <base>interchange.php  WorkType 101 register code, 103 SMS code, 104 phone list, 106 version
+ *   POST <base>interchange.php  WorkType 101 register code, 103 SMS code, 104 phone list, 106 version,
+ *                               fleet: 110 own fixes up, 111 fleet positions down, 112 a ship's track
+ *                               down, 113 distress alarm (Code 9) and its cancel (Code 91)
  *   POST <base>weixinpay.php    WeChat unified order (app pay and QR pay)
- * Every reply is worked out from the request. The licence checks stay in force: it never hands
+ * Every reply is worked out from the request (the fleet's from what the phones uploaded before:
+ * positions, tracks and standing alarms; a phone is known by its first non-empty AndroidIMSI,
+ * AndroidNumber or CallNumber). The licence checks stay in force: it never hands
  * out a register code or an SMS code, and it never reports a payment.
  */
 package com.zennero.stubserver;
@@ -42,23 +46,24 @@ public final class ChartServer {
 		String answer(Map<String, String> form);
 	}
 
-	/**
-	 * interchange.php work types. Room is left here for the work types a later issue adds (the
-	 * fleet's): put(WorkType, handler) in the static block.
-	 */
+	/** interchange.php work types: put(WorkType, handler) in the static block. */
 	private static final Map<String, WorkTypeHandler> m_workTypes = new LinkedHashMap<String, WorkTypeHandler>();
 	static {
 		m_workTypes.put("101", ChartServer::registerCode);
 		m_workTypes.put("103", ChartServer::smsCode);
 		m_workTypes.put("104", ChartServer::phoneList);
 		m_workTypes.put("106", ChartServer::versionReport);
+		m_workTypes.put("110", ChartServer::uploadShipPos);
+		m_workTypes.put("111", ChartServer::fleetPositions);
+		m_workTypes.put("112", ChartServer::fleetTrack);
+		m_workTypes.put("113", ChartServer::distressAlarm);
 	}
 
 	private static HttpServer m_server;
 	private static ExecutorService m_pool;
 	private static String m_baseUrl;
 	private static ChartFiles m_files;
-	/** WorkType 106 reports, one per phone number and version (the last one kept). */
+	/** WorkType 106 reports, one per machine code (SystemID) and version (the last one kept). */
 	private static final Map<String, Map<String, String>> m_versionReports = new LinkedHashMap<String, Map<String, String>>();
 	/** Every form posted (path under "_path"), oldest first. */
 	private static final List<Map<String, String>> m_received = new ArrayList<Map<String, String>>();
@@ -135,10 +140,13 @@ public final class ChartServer {
 		synchronized (m_received) {
 			m_received.clear();
 		}
+		synchronized (m_fleet) {
+			m_fleet.clear();
+		}
 		files().reset();
 	}
 
-	/** Copies of the WorkType 106 reports recorded, one per phone number and ChartVer. */
+	/** Copies of the WorkType 106 reports recorded, one per machine code (SystemID) and ChartVer. */
 	public static List<Map<String, String>> versionReports() {
 		synchronized (m_versionReports) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -318,7 +326,7 @@ public final class ChartServer {
 
 	/** 101 register code: the request is taken, no code is issued (WorkResult 91 and no RegisterItems). */
 	private static String registerCode(Map<String, String> form) {
-		String miss = missing(form, "AndroidNumber", "SystemID");
+		String miss = missing(form, "SystemID");
 		if (miss != null)
 			return error("缺少参数: " + miss);
 		return "<WorkResult Code=\"91\" text=\"" + xml("机器码 " + form.get("SystemID") + " 的注册信息未授权") + "\"/>"
@@ -343,12 +351,12 @@ public final class ChartServer {
 		return "<WorkResult Code=\"90\"/><PNumber Value=\"" + xml(form.get("AndroidNumber")) + "\" Listed=\"false\"/>";
 	}
 
-	/** 106 version report: kept per phone number and ChartVer, and acknowledged (90). */
+	/** 106 version report: kept per machine code (SystemID) and ChartVer (the phone number is empty until one is registered), and acknowledged (90). */
 	private static String versionReport(Map<String, String> form) {
-		String miss = missing(form, "AndroidNumber", "ChartVer", "ValidDate");
+		String miss = missing(form, "SystemID", "ChartVer", "ValidDate");
 		if (miss != null)
 			return error("缺少参数: " + miss);
-		String key = form.get("AndroidNumber") + "|" + form.get("ChartVer");
+		String key = form.get("SystemID") + "|" + form.get("ChartVer");
 		int count;
 		synchronized (m_versionReports) {
 			Map<String, String> old = m_versionReports.get(key);
@@ -358,6 +366,203 @@ public final class ChartServer {
 			m_versionReports.put(key, Collections.unmodifiableMap(rec));
 		}
 		return "<WorkResult Code=\"90\"/><VersionReport ChartVer=\"" + xml(form.get("ChartVer")) + "\" Count=\"" + count + "\"/>";
+	}
+
+	/* ------------------------------------------------------------------ fleet (WorkType 110-113) */
+
+	/** One fix of a phone: epoch seconds, degrees, knots, degrees. */
+	private static final class Fix {
+		final int time;
+		final float lat, lon, speed, course;
+
+		Fix(int time, float lat, float lon, float speed, float course) {
+			this.time = time;
+			this.lat = lat;
+			this.lon = lon;
+			this.speed = speed;
+			this.course = course;
+		}
+
+		String attrs() {
+			return " PosTime=\"" + time + "\" Latitude=\"" + lat + "\" Longitude=\"" + lon + "\" Speed=\"" + speed
+					+ "\" Course=\"" + course + "\"";
+		}
+	}
+
+	/** A phone of the fleet, known by its key: its fixes (by time) and, while raised, its distress alarm. */
+	private static final class FleetShip {
+		int autoNo;
+		String key, number = "", name = "";
+		final List<Fix> fixes = new ArrayList<Fix>();
+		Fix alarm;
+	}
+
+	/** The fleet, by key (the first of AndroidIMSI, AndroidNumber, CallNumber that is not empty). */
+	private static final Map<String, FleetShip> m_fleet = new LinkedHashMap<String, FleetShip>();
+
+	private static String shipKey(Map<String, String> form) {
+		for (String n : new String[] { "AndroidIMSI", "AndroidNumber", "CallNumber" }) {
+			String v = form.get(n);
+			if (v != null && !v.trim().isEmpty())
+				return v.trim();
+		}
+		return "";
+	}
+
+	/** The sender's entry, made on first sight; number and ship name follow the latest form. */
+	private static FleetShip sender(Map<String, String> form, String key) {
+		FleetShip s = m_fleet.get(key);
+		if (s == null) {
+			s = new FleetShip();
+			s.autoNo = m_fleet.size() + 1;
+			s.key = key;
+			m_fleet.put(key, s);
+		}
+		String number = form.get("CallNumber");
+		if (number == null || number.trim().isEmpty())
+			number = form.get("AndroidNumber");
+		if (number != null && !number.trim().isEmpty())
+			s.number = number.trim();
+		if (form.get("ShipName") != null && !form.get("ShipName").trim().isEmpty())
+			s.name = form.get("ShipName").trim();
+		return s;
+	}
+
+	private static void addFix(FleetShip s, Fix f) {
+		int i = s.fixes.size();
+		while (i > 0 && s.fixes.get(i - 1).time > f.time)
+			i--;
+		if (i > 0 && s.fixes.get(i - 1).time == f.time)
+			s.fixes.set(i - 1, f);
+		else
+			s.fixes.add(i, f);
+	}
+
+	/** 110: the phone's own fixes, ShipPosList = "time,lat,lon,speed,course;..." (kept in time order). */
+	private static String uploadShipPos(Map<String, String> form) {
+		String miss = missing(form, "ShipPosList");
+		String key = shipKey(form);
+		if (miss != null || key.isEmpty())
+			return error("缺少参数: " + (miss != null ? miss : "AndroidIMSI/AndroidNumber"));
+		List<Fix> fixes = new ArrayList<Fix>();
+		try {
+			for (String item : form.get("ShipPosList").split(";")) {
+				if (item.trim().isEmpty())
+					continue;
+				String[] v = item.trim().split(",");
+				fixes.add(new Fix(Integer.parseInt(v[0].trim()), Float.parseFloat(v[1]), Float.parseFloat(v[2]),
+						Float.parseFloat(v[3]), Float.parseFloat(v[4])));
+			}
+		} catch (RuntimeException e) {
+			return error("船位格式错误: " + e.getMessage());
+		}
+		synchronized (m_fleet) {
+			FleetShip s = sender(form, key);
+			for (Fix f : fixes)
+				addFix(s, f);
+		}
+		return "<WorkResult Code=\"90\"/><ShipPos Count=\"" + fixes.size() + "\"/>";
+	}
+
+	private static int intField(Map<String, String> form, String name) {
+		return Integer.parseInt(form.get(name).trim());
+	}
+
+	/**
+	 * 111: each other phone's latest fix from StartTime to EndTime (epoch seconds), and every
+	 * standing distress alarm of the others.
+	 */
+	private static String fleetPositions(Map<String, String> form) {
+		String miss = missing(form, "StartTime", "EndTime");
+		if (miss != null)
+			return error("缺少参数: " + miss);
+		int start, end;
+		try {
+			start = intField(form, "StartTime");
+			end = intField(form, "EndTime");
+		} catch (NumberFormatException e) {
+			return error("时间格式错误");
+		}
+		String key = shipKey(form);
+		StringBuilder ships = new StringBuilder(), alarms = new StringBuilder();
+		int n = 0;
+		synchronized (m_fleet) {
+			for (FleetShip s : m_fleet.values()) {
+				if (s.key.equals(key))
+					continue;
+				Fix last = null;
+				for (Fix f : s.fixes)
+					if (f.time >= start && f.time <= end)
+						last = f;
+				if (last != null) {
+					ships.append("<NetShip AutoNo=\"").append(s.autoNo).append("\" IMSI=\"").append(xml(s.key))
+							.append("\" Number=\"").append(xml(s.number)).append("\"").append(last.attrs()).append("/>");
+					n++;
+				}
+				if (s.alarm != null)
+					alarms.append("<AlarmShip Code=\"9\" IMSI=\"").append(xml(s.key)).append("\" Number=\"").append(xml(s.number))
+							.append("\" ShipName=\"").append(xml(s.name)).append("\"").append(s.alarm.attrs()).append("/>");
+			}
+		}
+		return "<WorkResult Code=\"90\"/><NetShips Count=\"" + n + "\">" + ships + "</NetShips>" + alarms;
+	}
+
+	/** 112: the fixes of the phone ShipIMSI from StartTime to EndTime, oldest first. */
+	private static String fleetTrack(Map<String, String> form) {
+		String miss = missing(form, "ShipIMSI", "StartTime", "EndTime");
+		if (miss != null)
+			return error("缺少参数: " + miss);
+		int start, end;
+		try {
+			start = intField(form, "StartTime");
+			end = intField(form, "EndTime");
+		} catch (NumberFormatException e) {
+			return error("时间格式错误");
+		}
+		StringBuilder dots = new StringBuilder();
+		int n = 0;
+		synchronized (m_fleet) {
+			FleetShip s = m_fleet.get(form.get("ShipIMSI").trim());
+			if (s != null)
+				for (Fix f : s.fixes)
+					if (f.time >= start && f.time <= end) {
+						dots.append("<TrackDot").append(f.attrs()).append("/>");
+						n++;
+					}
+		}
+		return "<WorkResult Code=\"90\"/><NetTrack IMSI=\"" + xml(form.get("ShipIMSI").trim()) + "\" Count=\"" + n + "\">" + dots
+				+ "</NetTrack>";
+	}
+
+	/** 113: Code 9 raises the phone's distress alarm at the position given, Code 91 cancels it. */
+	private static String distressAlarm(Map<String, String> form) {
+		String miss = missing(form, "Code");
+		String key = shipKey(form);
+		if (miss != null || key.isEmpty())
+			return error("缺少参数: " + (miss != null ? miss : "AndroidIMSI/AndroidNumber/CallNumber"));
+		String code = form.get("Code").trim();
+		if (!code.equals("9") && !code.equals("91"))
+			return error("未知的报警代码: " + code);
+		Fix f = null;
+		if (code.equals("9")) {
+			miss = missing(form, "PosTime", "Latitude", "Longitude");
+			if (miss != null)
+				return error("缺少参数: " + miss);
+			try {
+				f = new Fix(intField(form, "PosTime"), Float.parseFloat(form.get("Latitude")), Float.parseFloat(form.get("Longitude")),
+						form.get("Speed") == null ? 0f : Float.parseFloat(form.get("Speed")),
+						form.get("Course") == null ? 0f : Float.parseFloat(form.get("Course")));
+			} catch (RuntimeException e) {
+				return error("船位格式错误: " + e.getMessage());
+			}
+		}
+		synchronized (m_fleet) {
+			FleetShip s = sender(form, key);
+			s.alarm = f;
+			if (f != null)
+				addFix(s, f);
+		}
+		return "<WorkResult Code=\"90\"/><Alarm Code=\"" + code + "\" State=\"" + (f != null ? "on" : "off") + "\"/>";
 	}
 
 	/**

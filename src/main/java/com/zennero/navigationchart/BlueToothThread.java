@@ -88,7 +88,7 @@ class BlueToothThread  implements Runnable {
 			m_bDisconnect=false;
 			nReturn=connect(m_curDeviceName,m_curDeviceAddress);
 			
-			// Attempts 1–2 wait 5 s and attempts 3–4 wait 20 s.
+			// Attempts 1–2 wait 5 s, attempts 3–4 wait 20 s and later ones 60 s.
 			if (nReStart==0||nReStart==1){
 				nStartDelay=(int)(5);
 				nReStart++;
@@ -97,7 +97,7 @@ class BlueToothThread  implements Runnable {
 				nStartDelay=(int)(20);
 				nReStart++;
 			}		
-			else if (nReStart==2||nReStart==3){
+			else {
 				nStartDelay=(int)(60);
 				nReStart++;
 			}

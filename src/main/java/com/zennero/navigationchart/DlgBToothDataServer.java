@@ -274,7 +274,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
             }
             if (dbInfo.sFileType.equals("Backup")) {
                 m_sFileType = "Backup";
-                if (this.StartRestore(strFileName, dbInfo)) {
+                if (StartRestore(m_strWorkDirectory, strFileName, dbInfo)) {
                     m_nStatus = 5;
                     return true;
                 }
@@ -336,7 +336,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
         return 1;
     }
 
-    private int ProcHeadForSize(String strHead) {
+    private static int ProcHeadForSize(String strHead) {
         //  头7字节 长度8字节 尾3字节
         int nLen;
         String strType, sLen, sEnd;
@@ -351,7 +351,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
     }
 
 
-    BackupFileStruct GetBackupHead(String strFileName) {
+    static BackupFileStruct GetBackupHead(String strFileName) {
         InputStream fin;
         BackupFileStruct dbInfo = new BackupFileStruct();
         String strValue;
@@ -447,7 +447,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
     }
 
 
-    BackupFileStruct procXML(String strXML) {
+    static BackupFileStruct procXML(String strXML) {
         BackupFileStruct infoTmp = new BackupFileStruct();
         try {
             StringReader str = new StringReader(strXML);
@@ -642,23 +642,15 @@ public class DlgBToothDataServer extends DlgNoModalView {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    boolean StartRestore(String strFileName, BackupFileStruct infoTmp) {
+    static boolean StartRestore(String strWorkDirectory, String strFileName, BackupFileStruct infoTmp) {
         //先将所有的Track文件删除
-        String strDirName = String.format("%s/ChartGIS/Track", m_strWorkDirectory);
+        String strDirName = String.format("%s/ChartGIS/Track", strWorkDirectory);
         File fd = new File(strDirName);
         File[] files = fd.listFiles();
         if (files != null && files.length > 0) {
             for (File fileT : files) {
                 if (fileT.isDirectory()) continue;
                 String fileName = fileT.getName();
-                //扩展名
-                String fileExt = fileName.substring(fileName.length() - 4);
-
-                fileExt.toUpperCase();
-                fileExt.equals(".POS");
-                if (fileExt.equals(".TXT")) {
-                    char ch = fileName.charAt(0);
-                }
                 //完全路径
                 fileName = strDirName + "/" + fileName;
                 File newFile = new File(fileName);
@@ -667,7 +659,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
             }
         }
         //删除MarkFlag.txt标注文件
-        String strMarkFile = m_strWorkDirectory + "/ChartGIS/MarkFlag.txt";
+        String strMarkFile = strWorkDirectory + "/ChartGIS/MarkFlag.txt";
         File newFile = new File(strMarkFile);
         if (newFile.exists() && newFile.isFile()) newFile.delete();
         InputStream fin;
@@ -686,7 +678,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
             //进入后面的操作
             //课程数据文件
             for (int i = 0; i < infoTmp.nCourseFileCount; i++) {
-                String fileName = m_strWorkDirectory + "/ChartGIS/Track/" + infoTmp.sCourseFileName[i];
+                String fileName = strWorkDirectory + "/ChartGIS/Track/" + infoTmp.sCourseFileName[i];
                 if (!isInsideDir(new File(strDirName), new File(fileName))) {
                     fin.close();
                     return false;
@@ -710,7 +702,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
             }
             //标注文件MarkFlag.txt
             if (infoTmp.nMarkFileSize > 0) {
-                String stMatFile = m_strWorkDirectory + "/ChartGIS/MarkFlag.txt";
+                String stMatFile = strWorkDirectory + "/ChartGIS/MarkFlag.txt";
                 int nLen = infoTmp.nMarkFileSize;
                 OutputStream f1 = new FileOutputStream(stMatFile);
                 if (f1 == null) {
@@ -731,7 +723,7 @@ public class DlgBToothDataServer extends DlgNoModalView {
             //航迹文件，进行还原
             //航迹数据文件
             for (int i = 0; i < infoTmp.nTrackFileCount; i++) {
-                String fileName = m_strWorkDirectory + "/ChartGIS/Track/" + infoTmp.sTrackFileName[i];
+                String fileName = strWorkDirectory + "/ChartGIS/Track/" + infoTmp.sTrackFileName[i];
                 if (!isInsideDir(new File(strDirName), new File(fileName))) {
                     fin.close();
                     return false;

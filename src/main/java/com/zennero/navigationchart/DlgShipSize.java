@@ -66,7 +66,13 @@ public class DlgShipSize extends DlgNoModalView
 	@Override
 	boolean processOKbtn()
 	{
-		float[] shipsize=GetShipSize();
+		float[] shipsize;
+		try {
+			shipsize=GetShipSize();
+		} catch (NumberFormatException e) {
+			// 输入为空或不是数字
+			return false;
+		}
 		// Both dimensions must lie in 0 to 1000 inclusive, or false is returned before the
 		// keyboard is hidden.
 		if(shipsize[0]<0f||shipsize[0]>1000f)

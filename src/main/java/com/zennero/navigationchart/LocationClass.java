@@ -136,7 +136,12 @@ public class LocationClass {
 			if (m_bConnectedGpsStatus) {
 				return false;
 			}
-			locationManager.addGpsStatusListener(gpsstatus_listener);
+			try {
+				locationManager.addGpsStatusListener(gpsstatus_listener);
+			} catch (UnsupportedOperationException e) {
+				// Android 12 起（targetSdk > 30）不再提供 GpsStatus，卫星状态只来自外接GPS
+				return false;
+			}
 			m_bConnectedGpsStatus = true;
 		} else {
 			if (!m_bConnectedGpsStatus) {

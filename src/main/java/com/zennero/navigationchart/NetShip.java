@@ -809,7 +809,7 @@ public class NetShip
             canvas.drawCircle(m_startPointX, m_startPointY, pointlinr, m_paint);
         }
         
-        for(int i = 1 ; i <nSize-1 ; i++){
+        for(int i = 1 ; i <nSize ; i++){
             shipStatus = shipStatusList.get(i);
             PixPoints = GeoDegree2Point(shipStatus.fLatitude, shipStatus.fLongitude);
             if(CheckInScreen(PixPoints[0] , PixPoints[1]))

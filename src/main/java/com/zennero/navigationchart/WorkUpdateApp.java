@@ -210,6 +210,7 @@ public class WorkUpdateApp {
         	return;
         }
         if (!hasMatchingSignature(path)) {
+        	Toast.makeText(nowcontext, "升级文件与本软件的包名或签名不一致，不能安装.", Toast.LENGTH_LONG).show();
         	return;
         }
         if (Build.VERSION.SDK_INT >= 24) { 

@@ -41,6 +41,7 @@ final class AppHost {
 			throw new RuntimeException(e);
 		}
 		ActivityController<ChartActivity> c = Robolectric.buildActivity(ChartActivity.class);
+		controller = c;
 		current = c.get();
 		Runnable[] answers = new Runnable[buttons.length];
 		for (int i = 0; i < buttons.length; i++)
@@ -57,11 +58,19 @@ final class AppHost {
 	static ChartActivity startBehindGate() {
 		// a user who has switched automatic updates off (setup menu), so no update notice comes up
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ChartGIS_KEY", 0).edit().putBoolean("bAutoUpdate", false).commit();
+		try {
+			ChartServer.withhold("update/NewMessageList.xml"); // and a server with no news, so no push message comes up
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		return behindGate(start(R.id.ok_btn, R.id.ok_btn));
 	}
 
-	/** From the registration dialog on, as WorkRegisterCode goes on once a number is registered. */
-	static ChartActivity behindGate(ChartActivity a) {
+	/**
+	 * From the registration dialog on, as WorkRegisterCode goes on once a number is registered;
+	 * answers: the taps in the dialogs that come up (none given: the renewal notice is closed).
+	 */
+	static ChartActivity behindGate(ChartActivity a, Runnable... answers) {
 		a.myGroup.removeView(a.p_registerpnumberlayout);
 		a.p_registerpnumberlayout = null;
 		a.coverview.setVisibility(View.INVISIBLE);
@@ -71,8 +80,16 @@ final class AppHost {
 			ModalDriver.tap(a.welcomelayout); // the user taps the welcome screen away
 			pumpUntil(() -> a.welcomelayout == null, 5000);
 			return 0;
-		}, ModalDriver.tap(a, R.id.cancel_btn)); // no validity: the renewal notice, closed for now
+		}, answers.length > 0 ? answers : new Runnable[] {ModalDriver.tap(a, R.id.cancel_btn)}); // no validity: the renewal notice, closed for now
 		return a;
+	}
+
+	static ActivityController<ChartActivity> controller;
+
+	/** The user leaves the app and starts it again on the same device: its files and settings stay. */
+	static ChartActivity restart() {
+		controller.pause().stop().destroy();
+		return behindGate(start());
 	}
 
 	/** Runs the main looper (and its virtual clock) until cond holds; background threads post into it. */
