@@ -331,4 +331,17 @@ public class SetupMenuTest {
 		assertEquals(ChartActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("bootstart", started.getStringExtra("BootStart"));
 	}
+
+	@Test
+	public void advancedSetupBehindItsPasswordSetsTheTestFlag() {
+		ChartActivity a = AppHost.startBehindGate();
+		Runnable typePassword = () -> ((EditText) ModalDriver.find(a, R.id.EditText1)).setText("84753936");
+		Runnable tickTestFlag = () -> ((android.widget.CheckBox) ModalDriver.find(a, R.id.checkBox2)).setChecked(true);
+		// 版本信息 → 高级设置 → password → the test flag ticked → OK
+		ModalDriver.run(() -> {
+			NetJobsTest.tapSetupItem(a, R.id.TextItem64);
+			return 0;
+		}, ModalDriver.tap(a, R.id.ok_btn), typePassword, ModalDriver.tap(a, R.id.ok_btn), tickTestFlag, ModalDriver.tap(a, R.id.ok_btn));
+		assertTrue(a.mySharedPreferences.getBoolean("AdvanceSet_bTestFlag", false));
+	}
 }
