@@ -77,7 +77,8 @@ final class AppHost {
 		ModalDriver.run(() -> {
 			a.Init4();
 			pump(1000);
-			ModalDriver.tap(a.welcomelayout); // the user taps the welcome screen away
+			if (a.welcomelayout != null)
+				ModalDriver.tap(a.welcomelayout); // the user taps the welcome screen away
 			pumpUntil(() -> a.welcomelayout == null, 5000);
 			return 0;
 		}, answers.length > 0 ? answers : new Runnable[] {ModalDriver.tap(a, R.id.cancel_btn)}); // no validity: the renewal notice, closed for now

@@ -15,6 +15,11 @@ public class RunApp {
 	public void run() {
 		ChartActivity a = AppHost.start(R.id.ok_btn, R.id.ok_btn);
 		System.out.println("RunApp: registration gate: " + AppHost.screenshot(a, null, "start-gate.png"));
+		try {
+			com.zennero.stubserver.ChartServer.withhold("update/NewMessageList.xml"); // no news today: no push message
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 		AppHost.behindGate(a);
 		Bitmap chart = AppHost.attachSurface(a);
 		AppHost.pump(2000);
