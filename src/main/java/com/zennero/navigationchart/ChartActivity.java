@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import java.io.File;
 import java.util.ArrayList;
 
 //主窗口：启动流程、视图树、菜单、手势和船位
