@@ -95,7 +95,7 @@ static int night(void) { return g.dayNight != 0; }
 
 /* ------------------------------------------------------------------ loading */
 
-static char *trim(char *s)
+char *trim(char *s)
 {
     while (*s == ' ' || *s == '\t') s++;
     size_t L = strlen(s);
@@ -104,7 +104,7 @@ static char *trim(char *s)
 }
 
 /* splits on '|' (at most max fields, the last keeps the rest) */
-static int split_bar(char *s, char **f, int max)
+int split_bar(char *s, char **f, int max)
 {
     int n = 0;
     f[n++] = s;

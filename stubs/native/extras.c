@@ -22,23 +22,6 @@
  */
 #include "navchart.h"
 
-static char *trim(char *s)
-{
-    while (*s == ' ' || *s == '\t') s++;
-    size_t L = strlen(s);
-    while (L && (s[L - 1] == ' ' || s[L - 1] == '\t' || s[L - 1] == '\r' || s[L - 1] == '\n')) s[--L] = 0;
-    return s;
-}
-
-static int split_bar(char *s, char **f, int max)
-{
-    int n = 0;
-    f[n++] = s;
-    for (char *p = s; *p && n < max; p++) if (*p == '|') { *p = 0; f[n++] = p + 1; }
-    for (int i = 0; i < n; i++) f[i] = trim(f[i]);
-    return n;
-}
-
 static int file_exists(const char *p)
 {
     FILE *f = fopen(p, "rb");

@@ -145,6 +145,9 @@ void marks_exit(void);
 
 /* ---- chart data (chart.c) ---- */
 void chart_init(void);
+/* plain-text data lines (chart.c): trims blanks; splits on '|', the last field keeps the rest */
+char *trim(char *s);
+int split_bar(char *s, char **f, int max);
 void extras_init(void);
 
 #endif
