@@ -17,8 +17,9 @@
  *       height(t) = mean + sum A cos(speed * hours since 2000-01-01 00:00 UTC - phase), in cm.
  *   ChartGIS/Graphics/chinafishrect.dat  <name>|<south>|<west>|<north>|<east>   (fishing squares,
  *       each also split 3x3 into sub-cells 1..9 numbered row by row from the north-west)
- *   ChartGIS/Graphics/fishline.dat       <id>|<group 2-5>|<width dp>|<RRGGBB>|<label>|<lat,lon ...>
- *       a line is drawn while the flag of its group is on (SetFishLineShowFlag).
+ *   ChartGIS/Graphics/fishline.dat       <id>|<group 0 or 2-5>|<width dp>|<RRGGBB>|<label>|<lat,lon ...>
+ *       a line of group 2-5 is drawn while the flag of its group is on (SetFishLineShowFlag);
+ *       group 0 is a user data line (自定义数据线), always drawn.
  */
 #include "navchart.h"
 
@@ -531,19 +532,22 @@ NCF(jboolean, ChartDraw, GetFishLineShowFlag)(JNIEnv *env, jobject thiz, jint n)
 }
 
 static int fline_shown(const FishLine *f) { return f->group >= 0 && f->group <= 7 && g.fishFlag[f->group]; }
+static int uline_shown(const FishLine *f) { return f->group == 0; }
 
-/* {count, id...} of the shown fishing lines - never empty */
-NCF(jintArray, ChartDraw, GetFishLineIDArray)(JNIEnv *env, jobject thiz)
+/* {count, id...} of the shown lines - never empty */
+static jintArray line_ids(JNIEnv *env, int (*shown)(const FishLine *))
 {
-    (void)thiz;
     IntBuf b = {0};
     LOCK(); nc_ensure_init(); load_fish();
     ib_push(&b, 0);
-    for (int i = 0; i < nflines; i++) if (fline_shown(&flines[i])) { ib_push(&b, flines[i].id); if (b.v) b.v[0]++; }
+    for (int i = 0; i < nflines; i++) if (shown(&flines[i])) { ib_push(&b, flines[i].id); if (b.v) b.v[0]++; }
     UNLOCK();
     if (!b.v) { int z = 0; return nc_ints(env, &z, 1); }
     return ib_take(env, &b);
 }
+
+NCF(jintArray, ChartDraw, GetFishLineIDArray)(JNIEnv *env, jobject thiz)
+{ (void)thiz; return line_ids(env, fline_shown); }
 
 static FishLine *fline_by_id(int id)
 {
@@ -577,14 +581,13 @@ NCF(jstring, ChartDraw, GetFishLineString)(JNIEnv *env, jobject thiz, jint id)
 }
 
 /* {id, segment, x, y} of the first shown line within r px; {0,0,0,0} = miss */
-NCF(jintArray, ChartDraw, CheckInFishLine)(JNIEnv *env, jobject thiz, jint x, jint y, jfloat r)
+static jintArray line_hit(JNIEnv *env, int (*shown)(const FishLine *), jint x, jint y, jfloat r)
 {
-    (void)thiz;
     int v[4] = {0, 0, 0, 0};
     LOCK(); nc_ensure_init(); load_fish();
     for (int i = 0; i < nflines && !v[0]; i++) {
         FishLine *f = &flines[i];
-        if (!fline_shown(f)) continue;
+        if (!shown(f)) continue;
         for (int k = 0; k + 1 < f->n; k++) {
             double ax, ay, bx, by;
             proj_geo2pt(f->lat[k], f->lon[k], &ax, &ay);
@@ -604,6 +607,9 @@ NCF(jintArray, ChartDraw, CheckInFishLine)(JNIEnv *env, jobject thiz, jint x, ji
     return nc_ints(env, v, 4);
 }
 
+NCF(jintArray, ChartDraw, CheckInFishLine)(JNIEnv *env, jobject thiz, jint x, jint y, jfloat r)
+{ (void)thiz; return line_hit(env, fline_shown, x, y, r); }
+
 /* "id,RRGGBB,label," for the info bubble */
 NCF(jstring, Infor, GetFishLineInfoByID)(JNIEnv *env, jobject thiz, jint id)
 {
@@ -616,15 +622,15 @@ NCF(jstring, Infor, GetFishLineInfoByID)(JNIEnv *env, jobject thiz, jint id)
     return nc_str(env, b);
 }
 
-/* user data lines: no loader exists, so there are none */
+/* user data lines: the group 0 records of fishline.dat, same formats as the fishing lines */
 NCF(jintArray, ChartDraw, GetUserDataLineIDArray)(JNIEnv *env, jobject thiz)
-{ (void)thiz; int z = 0; return nc_ints(env, &z, 1); }
+{ (void)thiz; return line_ids(env, uline_shown); }
 NCF(jstring, ChartDraw, GetUserDataLineString)(JNIEnv *env, jobject thiz, jint i)
-{ (void)thiz; (void)i; return nc_str(env, ""); }
+{ return NC(ChartDraw, GetFishLineString)(env, thiz, i); }
 NCF(jintArray, ChartDraw, CheckInUserDataLine)(JNIEnv *env, jobject thiz, jint x, jint y, jfloat r)
-{ (void)thiz; (void)x; (void)y; (void)r; int v[4] = {0, 0, 0, 0}; return nc_ints(env, v, 4); }
+{ (void)thiz; return line_hit(env, uline_shown, x, y, r); }
 NCF(jstring, Infor, GetUserDataLineInfoByID)(JNIEnv *env, jobject thiz, jint i)
-{ (void)thiz; (void)i; return nc_str(env, ""); }
+{ return NC(Infor, GetFishLineInfoByID)(env, thiz, i); }
 
 /* Forget loaded data so the files are read again from the (new) work directory. */
 void extras_init(void)

@@ -38,7 +38,7 @@ static void defaults(void)
     g.theta = 0;
     g.markZoom = g.alarmZoom = g.basicZoom = 1.0f;
     g.vectorMin = 6;
-    g.shipLen = 30; g.shipWid = 8;
+    g.shipLen = 0; g.shipWid = 0;       /* 0 = the plain own-ship symbol, not the real size */
     g.dayNight = 0; g.showMode = 0;
     memset(g.layers, 1, sizeof g.layers);
     g.showTrack = 1;
@@ -548,8 +548,8 @@ NCF(void, NativeMethods, SetLocalShipSize)(JNIEnv *env, jobject thiz, jfloat len
 {
     (void)env; (void)thiz;
     LOCK(); nc_ensure_init();
-    if (len > 0 && isfinite(len)) g.shipLen = len;
-    if (wid > 0 && isfinite(wid)) g.shipWid = wid;
+    g.shipLen = len > 0 && isfinite(len) ? len : 0;
+    g.shipWid = wid > 0 && isfinite(wid) ? wid : 0;
     UNLOCK();
 }
 

@@ -1,10 +1,12 @@
 /*
  * ChartFiles - the files served by the stand-in for the vendor's web server (ChartServer), written
  * for this project. JDK only (java.util.zip). Built once, in memory, from the plain sources in the
- * repository (no binaries are committed):
+ * repository (the only binaries committed are the help placeholders in stubs/server/data/Help):
  *   data/ChartBasic.zip      export.zip (stubs/native/data/Export/*), graphics.zip
  *                            (stubs/native/data/Graphics/*, stubs/server/data/Graphics/*, and a font of
- *                            this machine under each name the app opens), NewResource.zip, and the
+ *                            this machine under each name the app opens), NewResource.zip,
+ *                            HelpPhotos.zip (stubs/server/data/Help/*: the photo and video the help
+ *                            book links, plain placeholders made once with ffmpeg), and the
  *                            same Resource images as Resource/<name> entries (for the asset installer)
  *   data/NewResource.zip     the Resource images ChartDataFile.CheckNewResourceFile wants (the app's
  *                            own drawables, src/main/res/drawable, under those names)
@@ -189,6 +191,7 @@ public final class ChartFiles {
 		basic.put("export.zip", zip(export));
 		basic.put("graphics.zip", zip(graphics));
 		basic.put("NewResource.zip", newResource);
+		basic.put("HelpPhotos.zip", zip(dir(file("stubs/server/data/Help"))));
 		for (Map.Entry<String, byte[]> e : resources.entrySet())
 			basic.put("Resource/" + e.getKey(), e.getValue());
 		m_files.put("data/ChartBasic.zip", zip(basic));

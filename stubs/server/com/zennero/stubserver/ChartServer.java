@@ -389,12 +389,15 @@ public final class ChartServer {
 		}
 	}
 
-	/** A phone of the fleet, known by its key: its fixes (by time) and, while raised, its distress alarm. */
+	/**
+	 * A phone of the fleet, known by its key: its fixes (by time), while raised its distress alarm,
+	 * and after a cancel the alarm's position at the time of the cancel.
+	 */
 	private static final class FleetShip {
 		int autoNo;
 		String key, number = "", name = "";
 		final List<Fix> fixes = new ArrayList<Fix>();
-		Fix alarm;
+		Fix alarm, cancel;
 	}
 
 	/** The fleet, by key (the first of AndroidIMSI, AndroidNumber, CallNumber that is not empty). */
@@ -469,8 +472,8 @@ public final class ChartServer {
 	}
 
 	/**
-	 * 111: each other phone's latest fix from StartTime to EndTime (epoch seconds), and every
-	 * standing distress alarm of the others.
+	 * 111: each other phone's latest fix from StartTime to EndTime (epoch seconds), every standing
+	 * distress alarm of the others (Code 9), and every alarm cancelled within the last hour (Code 91).
 	 */
 	private static String fleetPositions(Map<String, String> form) {
 		String miss = missing(form, "StartTime", "EndTime");
@@ -499,9 +502,12 @@ public final class ChartServer {
 							.append("\" Number=\"").append(xml(s.number)).append("\"").append(last.attrs()).append("/>");
 					n++;
 				}
-				if (s.alarm != null)
-					alarms.append("<AlarmShip Code=\"9\" IMSI=\"").append(xml(s.key)).append("\" Number=\"").append(xml(s.number))
-							.append("\" ShipName=\"").append(xml(s.name)).append("\"").append(s.alarm.attrs()).append("/>");
+				Fix alarm = s.alarm != null ? s.alarm : s.cancel;
+				if (alarm == null || (alarm == s.cancel && System.currentTimeMillis() / 1000 - alarm.time > 3600))
+					continue;
+				alarms.append("<AlarmShip Code=\"").append(alarm == s.alarm ? "9" : "91").append("\" IMSI=\"").append(xml(s.key))
+						.append("\" Number=\"").append(xml(s.number)).append("\" ShipName=\"").append(xml(s.name)).append("\"")
+						.append(alarm.attrs()).append("/>");
 			}
 		}
 		return "<WorkResult Code=\"90\"/><NetShips Count=\"" + n + "\">" + ships + "</NetShips>" + alarms;
@@ -534,7 +540,10 @@ public final class ChartServer {
 				+ "</NetTrack>";
 	}
 
-	/** 113: Code 9 raises the phone's distress alarm at the position given, Code 91 cancels it. */
+	/**
+	 * 113: Code 9 raises the phone's distress alarm at the position given, Code 91 cancels it (the
+	 * other phones then hear of the cancel for an hour).
+	 */
 	private static String distressAlarm(Map<String, String> form) {
 		String miss = missing(form, "Code");
 		String key = shipKey(form);
@@ -558,6 +567,10 @@ public final class ChartServer {
 		}
 		synchronized (m_fleet) {
 			FleetShip s = sender(form, key);
+			if (f != null)
+				s.cancel = null;
+			else if (s.alarm != null)
+				s.cancel = new Fix((int) (System.currentTimeMillis() / 1000), s.alarm.lat, s.alarm.lon, s.alarm.speed, s.alarm.course);
 			s.alarm = f;
 			if (f != null)
 				addFix(s, f);

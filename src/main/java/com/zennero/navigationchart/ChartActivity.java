@@ -644,8 +644,8 @@ public class ChartActivity extends Activity {
 		chartsurface.SetShowArpaShip(sp.getBoolean("bShowArpa", true));
 		chartsurface.SetDrawChartIndex(sp.getBoolean("bChartIndex", false));
 		chartsurface.SetShowLocalShip(sp.getBoolean("bShowLocalShip", true));
-		if (sp.getBoolean("bShipRealSize", false))
-			chartsurface.SetLocalShipSize(sp.getFloat("ShipLength", 30), sp.getFloat("ShipWidth", 8));
+		boolean bRealSize = sp.getBoolean("bShipRealSize", false);	// 不按实际尺寸时为0：本船符号
+		chartsurface.SetLocalShipSize(bRealSize ? sp.getFloat("ShipLength", 30) : 0, bRealSize ? sp.getFloat("ShipWidth", 8) : 0);
 		chartsurface.SetVectorMinute(sp.getInt("VectorMinute", 6));
 		String sLayer = sp.getString("ChartLayerValue", "111111111111111111111");
 		byte[] bLayer = new byte[21];
@@ -1067,9 +1067,15 @@ public class ChartActivity extends Activity {
 		case MotionEvent.ACTION_POINTER_UP:
 			if (m_bZooming && event.getPointerCount() == 2) {
 				float fDis = PointerDistance(event);
-				if (m_fZoomStartDis > 0 && fDis > 0)
+				if (m_fZoomStartDis > 0 && fDis > 0) {
 					chartsurface.ZoomChartMap(fDis / m_fZoomStartDis,
 							(int) ((event.getX(0) + event.getX(1)) / 2), (int) ((event.getY(0) + event.getY(1)) / 2));
+					// 海图自动下载：缩放进入未安装的海区时在后台下载该海区
+					int nCenterX = chartsurface.getWidth() / 2, nCenterY = chartsurface.getHeight() / 2;
+					if (mySharedPreferences.getBoolean("bAutoDownLoadChart", false)
+							&& chartsurface.IsZoomIntoChartArea(fDis / m_fZoomStartDis, nCenterX, nCenterY))
+						workdownloadarea.AutoDownLoadArea(nCenterX, nCenterY);
+				}
 				mousezoomtrackview.CancelDrawMouseTrack();
 			}
 			return true;
@@ -1196,8 +1202,30 @@ public class ChartActivity extends Activity {
 				return;
 			}
 			int nMark = chartsurface.CheckInMarkList(x, y);
-			if (nMark >= 0)
+			if (nMark >= 0) {
 				chartsurface.AppendMarkInfo(nMark);
+				return;
+			}
+			int[] nLine = new int[4];	// 航线（数据线）号、点序号、屏幕坐标
+			if (chartsurface.CheckInNavCourseLine(x, y, nLine)) {	// 导航中的航线先于其他航线
+				chartsurface.AppendNavCourseLineInfo(nLine[2], nLine[3], nLine[0], nLine[1]);
+				return;
+			}
+			if (chartsurface.CheckInCourseLine(x, y, nLine)) {
+				chartsurface.AppendCourseLineInfo(nLine[2], nLine[3], nLine[0], nLine[1]);
+				return;
+			}
+			if (chartsurface.CheckInUserDataLine(x, y, nLine)) {
+				chartsurface.AppendUserDataLineInfo(nLine[0], nLine[2], nLine[3]);
+				return;
+			}
+			if (chartsurface.CheckInFishLine(x, y, nLine)) {
+				chartsurface.AppendFishLineInfo(nLine[0], nLine[2], nLine[3]);
+				return;
+			}
+			String sFishArea = chartsurface.CheckInFishArea(x, y);
+			if (!sFishArea.isEmpty())
+				chartsurface.AppendFishAreaInfo(sFishArea, x, y);
 		}
 	}
 

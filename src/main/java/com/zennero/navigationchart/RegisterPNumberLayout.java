@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -318,9 +319,25 @@ public class RegisterPNumberLayout extends RelativeLayout {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             //手指抬起
             if (m_bTouch) {
-                // Gestures are consumed so touches do not fall through, but lifting the finger
-                // triggers no action here.
+                // A tap on the close icon or a fast sideways swipe cancels; every gesture is
+                // consumed so touches do not fall through.
                 m_bTouch = false;
+                vTracker.addMovement(event);
+                vTracker.computeCurrentVelocity(1000);
+                afterX = (int) event.getX();
+                afterY = (int) event.getY();
+                if ((Math.abs(afterX - beforeX) < mTouchSlop) && (Math.abs(afterY - beforeY) < mTouchSlop)) {
+                    //点击
+                    DlgBackgroundView m_DlgBackground = (DlgBackgroundView) findViewById(R.id.WorkView);
+                    if (m_DlgBackground.GetExitButtonect().contains(afterX, afterY)) {
+                        DoCancelMoveWnd(true);
+                    }
+                } else if (Math.abs(afterX - beforeX) > 1.7321 * (Math.abs(afterY - beforeY))
+                        && (Math.abs(afterX - beforeX) > 3 * mTouchSlop)
+                        && Math.abs(vTracker.getXVelocity()) > MIN_MOUSEMOVE_SPEED) {
+                    //滑动
+                    DoCancelMoveWnd(afterX > beforeX);
+                }
                 return true;
             }
         }
@@ -329,4 +346,13 @@ public class RegisterPNumberLayout extends RelativeLayout {
     }
 
     //--------------------------------------------------------------------
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            DoCancelMoveWnd(true);
+            return true;
+        }
+
+        return super.onKeyUp(keyCode, event);
+    }
 }

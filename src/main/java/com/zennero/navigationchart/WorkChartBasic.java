@@ -254,6 +254,7 @@ public class WorkChartBasic
         			// The install runs before the layout is removed. If it fails, the activity
         			// closes instead of calling Init.
         			boolean bOk = chartdatafile.InstallDataFile(m_strWorkDirectory);
+        			chartdatafile.InstallHelpPhotoFile(m_strWorkDirectory);	//帮助图片和视频
         			myGroup.removeView(pdlg);
                 	coverview.setVisibility(View.INVISIBLE);
                     if(!bOk)

@@ -301,6 +301,16 @@ public class WorkDownloadArea {
 		pdlg.AnimationShow(myGroup.getWidth(), myGroup.getHeight(), pdlg);
 	}
 
+	//海图自动下载：缩放进入的海区未安装时，后台下载该海区（每个海区一次）
+	void AutoDownLoadArea(int x, int y) {
+		int nIndex = chartsurface.CheckInChartAreaList(x, y);
+		if (nIndex < 0)
+			return;
+		String sAreaNo = chartsurface.GetChartAreaNoByIndex(nIndex);
+		if (FindDownLoadItem(sAreaNo) == null && CheckDownLoadNet())
+			StartBackgroundDownLoad(new String[] { sAreaNo });
+	}
+
 	private int GetAreaIndexByNo(String sAreaNo) {
 		int nCount = chartsurface.GetChartAreaIndexCount();
 		for (int i = 0; i < nCount; i++) {

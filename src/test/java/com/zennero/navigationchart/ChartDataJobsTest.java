@@ -824,4 +824,84 @@ public class ChartDataJobsTest {
 		tapRow(a, menu, R.id.TextItem22); // switched off
 		assertNull(a.worktoolmenu.p_simulateview);
 	}
+
+	/** The information bubble the last chart tap added (null: none). */
+	static InformationClass lastInfo(ChartActivity a, int nBefore) {
+		java.util.List<?> infos = (java.util.List<?>) field(field(a.chartsurface, "m_Information"), "m_InforClassList");
+		return infos.size() > nBefore ? (InformationClass) infos.get(infos.size() - 1) : null;
+	}
+
+	static int infoCount(ChartActivity a) {
+		return ((java.util.List<?>) field(field(a.chartsurface, "m_Information"), "m_InforClassList")).size();
+	}
+
+	@Test
+	public void tapsOnACourseLegAndOnTheNavigatedCourseDescribeThem() {
+		ChartActivity a = AppHost.startBehindGate();
+		Bitmap chart = AppHost.attachSurface(a);
+		CourseLine c = drawCourse(a, 60, 120, 150, 120, 250, 120);
+		CourseLine nav = drawCourse(a, 60, 220, 250, 220);
+		View menu = openMenu(a, R.id.FunButton2, CourseMenuLayout.class);
+		tapRow(a, menu, R.id.TextItem31); // 航线导航 along the second course
+		NavCourseListLayout list = a.workcoursemenu.p_navcourselistlayout;
+		tapView(a, ((android.widget.ListView) list.findViewById(R.id.CourseListView1)).getChildAt(1));
+		tapView(a, list.findViewById(R.id.CourseListButton2));
+		assertNotNull(a.workcoursemenu.p_courserouteview);
+
+		int n = infoCount(a);
+		tapChart(a, 200, 120); // the first course's second leg
+		InformationClass info = lastInfo(a, n);
+		assertNotNull(info);
+		assertEquals(3, info.nType);
+		assertEquals(c.m_nID, info.nCourseID);
+		assertEquals(1, info.nSubLineNo);
+		tapChart(a, 150, 220); // the course navigated
+		info = lastInfo(a, n + 1);
+		assertNotNull(info);
+		assertEquals(4, info.nType);
+		assertEquals(nav.m_nID, info.nCourseID);
+		System.out.println("shot: " + AppHost.screenshot(a, chart, "info-courses.png"));
+	}
+
+	@Test
+	public void tapsOnAUserDataLineAFishingLineAndAShownFishingAreaDescribeThem() {
+		ChartActivity a = AppHost.startBehindGate();
+		Bitmap chart = AppHost.attachSurface(a);
+		// the user data line (fishline.dat, group 0) is always drawn; the fishing overlays once switched on
+		int n = infoCount(a);
+		tapOn(a, 38.125f, 120.85f);
+		InformationClass info = lastInfo(a, n);
+		assertNotNull(info);
+		assertEquals(9, info.nType);
+		assertEquals(3, info.nID);
+		tapOn(a, 38.25f, 120.75f); // inside fishing area 128, while the areas are not shown
+		assertEquals(n + 1, infoCount(a));
+		tapOn(a, 38.10f, 121.325f); // on the 中韩 line, while it is not shown
+		assertEquals(n + 1, infoCount(a));
+
+		SetupMenuTest.tapRow(a, SetupMenuTest.openSetupMenu(a), R.id.TextItem69);
+		FisherMenuLayout fm = (FisherMenuLayout) ChartHubTest.panelOf(a, FisherMenuLayout.class);
+		SetupMenuTest.tapRow(a, fm, R.id.TextItem21); // 渔区范围
+		SetupMenuTest.tapRow(a, fm, R.id.TextItem22); // 中韩间
+		ChartHubTest.back(a);
+		tapOn(a, 38.25f, 120.75f);
+		info = lastInfo(a, n + 1);
+		assertNotNull(info);
+		assertEquals(10, info.nType);
+		assertTrue(info.sIMSI, info.sIMSI.startsWith("128-"));
+		tapOn(a, 38.10f, 121.325f);
+		info = lastInfo(a, n + 2);
+		assertNotNull(info);
+		assertEquals(8, info.nType);
+		assertEquals(1, info.nID);
+		System.out.println("shot: " + AppHost.screenshot(a, chart, "info-fishing.png"));
+	}
+
+	/** The user brings (lat, lon) to the middle of the screen and taps it. */
+	static void tapOn(ChartActivity a, float lat, float lon) {
+		a.chartsurface.MoveChartToGeo(lat, lon);
+		AppHost.pump(300);
+		int[] p = toScreen(a, lat, lon);
+		tapChart(a, p[0], p[1]);
+	}
 }

@@ -201,6 +201,38 @@ public class NetJobsTest {
 	}
 
 	@Test
+	public void zoomingIntoAnAreaNotInstalledDownloadsItOnlyWithAutomaticDownloadOn() {
+		ChartActivity a = AppHost.startBehindGate();
+		a.chartsurface.MoveChartToGeo(40.25f, 121.5f); // the user pans to 辽东湾 (A2, not installed)
+		SetupMenuTest.spread(a, 40, 160);
+		AppHost.pump(500);
+		assertNull(shadowOf(a).getNextStartedService()); // automatic download off: nothing
+		assertEquals(0, areaStatus(a, 1));
+
+		ModalDriver.run(() -> {
+			tapSetupItem(a, R.id.TextItem41);
+			return 0;
+		}, ModalDriver.tap(a, R.id.radioButton2), ModalDriver.tap(a, R.id.ok_btn));
+		ChartHubTest.back(a);
+		SetupMenuTest.spread(a, 40, 160);
+		AppHost.pump(1000);
+		DlgAutoDownAreaInfo info = (DlgAutoDownAreaInfo) ChartHubTest.panelOf(a, DlgAutoDownAreaInfo.class);
+		assertNotNull(info); // 后台下载
+		AppHost.tap(a, info.findViewById(R.id.ok_btn));
+		AppHost.pump(1000);
+		assertNotNull(a.workdownloadarea.p_chartdownlistlayout);
+		Intent service = shadowOf(a).getNextStartedService();
+		assertEquals("A2", service.getStringExtra("chartareano"));
+		ChartHubTest.back(a);
+		SetupMenuTest.spread(a, 40, 160); // once per area, also while it downloads
+		AppHost.pump(500);
+		assertNull(shadowOf(a).getNextStartedService());
+		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		AppHost.pumpUntil(() -> areaStatus(a, 1) == 8, 20000);
+		assertTrue(export(a, "a201.000").exists());
+	}
+
+	@Test
 	public void anInstalledAreaWithANewerEditionIsDownloadedAgain() throws Exception {
 		ChartActivity a = AppHost.startBehindGate();
 		downloadInForeground(a, new int[] {0}, ModalDriver.tap(a, R.id.ok_btn));

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +160,42 @@ public class SetupMenuTest {
 		System.out.println("shot: " + AppHost.screenshot(a, chart, "setup_ship_after.png"));
 	}
 
+	/** The own ship's length on the screen in px (bow to the middle of the stern). */
+	static double hullLength(ChartActivity a) {
+		int[] p = ((ChartDraw) ChartDataJobsTest.field(a.chartsurface, "m_ChartDraw")).GetCurShipMarkPoint(a.getResources().getDisplayMetrics().density);
+		return Math.hypot(p[0] - (p[4] + p[6]) / 2.0, p[1] - (p[5] + p[7]) / 2.0);
+	}
+
+	/** 本船 off and on again, which asks its size: 按实际尺寸显示本船 ticked or unticked, OK. */
+	static void toggleRealSize(ChartActivity a, String length) {
+		SetupMenuLayout menu = openSetupMenu(a);
+		tapRow(a, menu, R.id.TextItem31);
+		tapRow(a, menu, R.id.TextItem31);
+		DlgShipSize dlg = (DlgShipSize) ChartHubTest.panelOf(a, DlgShipSize.class);
+		((EditText) dlg.findViewById(R.id.EditText1)).setText(length);
+		ModalDriver.tap(dlg.findViewById(R.id.TextCheck1));
+		AppHost.pump(100);
+		ModalDriver.tap(dlg.findViewById(R.id.ok_btn));
+		AppHost.pump(800);
+		ChartHubTest.back(a);
+	}
+
+	@Test
+	public void ownShipBackToItsSymbolWhenRealSizeIsUntickedAlsoAfterARestart() {
+		ChartActivity a = AppHost.startBehindGate();
+		float d = a.getResources().getDisplayMetrics().density;
+		a.chartsurface.SetChartStandScale();
+		spread(a, 40, 160); // 1:25000, where 300 m is far longer than the symbol
+		a.AddShipPosition(2, 38.006f, 121.00f, 8f, 45f, 511, (int) (System.currentTimeMillis() / 1000));
+		toggleRealSize(a, "300");
+		assertTrue(hullLength(a) > 48 * d);
+		toggleRealSize(a, "300");
+		assertEquals(24 * d, hullLength(a), 1.5);
+		a = AppHost.restart();
+		a.AddShipPosition(2, 38.006f, 121.00f, 8f, 45f, 511, (int) (System.currentTimeMillis() / 1000));
+		assertEquals(24 * d, hullLength(a), 1.5);
+	}
+
 	/** Two fingers at the centre move from d0 to d1 apart. */
 	static void spread(ChartActivity a, int d0, int d1) {
 		int x = a.myGroup.getWidth() / 2, y = a.myGroup.getHeight() / 2;
@@ -247,7 +284,7 @@ public class SetupMenuTest {
 	}
 
 	@Test
-	public void helpButtonOpensHelpAndAPhotoLink() {
+	public void helpButtonOpensHelpItsPhotoShowsAndItsVideoOpens() {
 		ChartActivity a = AppHost.startBehindGate();
 		tapRow(a, openSetupMenu(a), R.id.TextItem61);
 		ChartHubTest.back(a);
@@ -264,6 +301,19 @@ public class SetupMenuTest {
 		assertEquals(HelpPhotoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("设计航线示意图", intent.getStringExtra("sPhotoTitle"));
 		assertEquals(a.m_strWorkDirectory + "/ChartGIS/Help/course_design.jpg", intent.getStringExtra("sFileName"));
+		HelpPhotoActivity photo = Robolectric.buildActivity(HelpPhotoActivity.class, intent).setup().get();
+		Bitmap bmp = (Bitmap) ChartDataJobsTest.field(photo.findViewById(R.id.Photo), "m_srcbmp");
+		assertNotNull(bmp); // the picture installed with the base data
+		assertEquals(320, bmp.getWidth());
+
+		chapter = hs.mHelpBook.m_HelpBookChapterList.get(4); // 5. 工具
+		section = chapter.m_HelpBookSectionList.get(0); // 5.1 常用工具
+		lines = section.m_HelpBookLinesList.get(0); // 测量距离
+		for (int id : new int[] {chapter.id, section.id, lines.title_id, lines.link_id})
+			tapHelpRow(a, hs, id);
+		intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(HelpVedioActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(new java.io.File(intent.getStringExtra("sFileName")).length() > 0);
 	}
 
 	static void tapHelpRow(ChartActivity a, HelpScrollView hs, int id) {
