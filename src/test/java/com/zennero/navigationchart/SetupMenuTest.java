@@ -292,12 +292,7 @@ public class SetupMenuTest {
 		HelpLayout help = a.p_helplayout;
 		assertNotNull(help);
 		HelpScrollView hs = (HelpScrollView) help.findViewById(R.id.ScrollView);
-		HelpBookChapter chapter = hs.mHelpBook.m_HelpBookChapterList.get(2); // 3. 航线
-		HelpBookSection section = chapter.m_HelpBookSectionList.get(0); // 3.1 设计航线
-		HelpBookLines lines = section.m_HelpBookLinesList.get(0); // 新建航线
-		for (int id : new int[] {chapter.id, section.id, lines.title_id, lines.link_id})
-			tapHelpRow(a, hs, id);
-		Intent intent = shadowOf(a).getNextStartedActivity();
+		Intent intent = tapHelpLink(a, hs, 2); // 3. 航线, 3.1 设计航线, 新建航线
 		assertEquals(HelpPhotoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("设计航线示意图", intent.getStringExtra("sPhotoTitle"));
 		assertEquals(a.m_strWorkDirectory + "/ChartGIS/Help/course_design.jpg", intent.getStringExtra("sFileName"));
@@ -306,14 +301,19 @@ public class SetupMenuTest {
 		assertNotNull(bmp); // the picture installed with the base data
 		assertEquals(320, bmp.getWidth());
 
-		chapter = hs.mHelpBook.m_HelpBookChapterList.get(4); // 5. 工具
-		section = chapter.m_HelpBookSectionList.get(0); // 5.1 常用工具
-		lines = section.m_HelpBookLinesList.get(0); // 测量距离
-		for (int id : new int[] {chapter.id, section.id, lines.title_id, lines.link_id})
-			tapHelpRow(a, hs, id);
-		intent = shadowOf(a).getNextStartedActivity();
+		intent = tapHelpLink(a, hs, 4); // 5. 工具, 5.1 常用工具, 测量距离
 		assertEquals(HelpVedioActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(new java.io.File(intent.getStringExtra("sFileName")).length() > 0);
+	}
+
+	/** Opens a chapter, its first section and first lines, and taps their link; the activity it starts. */
+	static Intent tapHelpLink(ChartActivity a, HelpScrollView hs, int nChapter) {
+		HelpBookChapter chapter = hs.mHelpBook.m_HelpBookChapterList.get(nChapter);
+		HelpBookSection section = chapter.m_HelpBookSectionList.get(0);
+		HelpBookLines lines = section.m_HelpBookLinesList.get(0);
+		for (int id : new int[] {chapter.id, section.id, lines.title_id, lines.link_id})
+			tapHelpRow(a, hs, id);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static void tapHelpRow(ChartActivity a, HelpScrollView hs, int id) {
