@@ -715,6 +715,7 @@ public class BTmarkListLayout extends RelativeLayout
     	    }
     		else if(m_nMoveStyle==KEEPUP_KEEPDOWN)
      		{
+   				m_View.setVisibility(View.VISIBLE);
    				translateAnimation = new TranslateAnimation(0- m_StartRect.left,0,0,0);
         		translateAnimation.setDuration(200);
         
@@ -1086,8 +1087,8 @@ public class BTmarkListLayout extends RelativeLayout
        super.onLayout(changed, left, top, right, bottom);
       
        // A layout pass puts children back at their inflated places, so positions set with layout()
-       // are applied again afterwards. State 0 is not applied again here.
-       if(WndType>0)  SetMoveWnd(WndType);
+       // are applied again afterwards, for every state including 0.
+       if(WndType>=0)  SetMoveWnd(WndType);
     }
    	    	
     @Override
