@@ -96,6 +96,12 @@ public class BToothDataSenderThread implements Runnable {
             mOutputStream = m_BlueToothSocket.getOutputStream();
 
         } catch (Exception e) {
+            if (m_BlueToothSocket != null) {
+                try {
+                    m_BlueToothSocket.close();
+                } catch (IOException ex) {}
+                m_BlueToothSocket = null;
+            }
             SendHandle(105, 0, 0, e.toString());
             return;
         }
@@ -111,13 +117,16 @@ public class BToothDataSenderThread implements Runnable {
 
                 InputStream input = new FileInputStream(file);
 
-                byte[] buffer = new byte[4*1024];
-                int temp = 0;
-                while ((temp = input.read(buffer)) != -1) {
-                    // Writes only the count read, since the last chunk may be shorter than 4 KB.
-                    mOutputStream.write(buffer, 0, temp);
+                try {
+                    byte[] buffer = new byte[4*1024];
+                    int temp = 0;
+                    while ((temp = input.read(buffer)) != -1) {
+                        // Writes only the count read, since the last chunk may be shorter than 4 KB.
+                        mOutputStream.write(buffer, 0, temp);
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
                 mOutputStream.flush();
             }
 
@@ -199,7 +208,7 @@ public class BToothDataSenderThread implements Runnable {
 
         if (devices.size() > 0) {
             for (BluetoothDevice device : devices) {
-                if (device.getName().equals(name) &&(device.getAddress().equals(Address))) {
+                if (device.getName() != null && device.getName().equals(name) &&(device.getAddress().equals(Address))) {
                     curDevice = device;
                     break;
                 }
