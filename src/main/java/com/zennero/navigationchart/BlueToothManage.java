@@ -66,7 +66,10 @@ public class BlueToothManage extends Service  {
 	
     @Override
     public void onStart(Intent intent, int startId){
-        String sCommand=intent.getStringExtra("doWork");
+        String sCommand=(intent==null)?null:intent.getStringExtra("doWork");
+        if (sCommand==null){
+        	return;
+        }
         
         // "close" stops every thread and the service. The list is cleared at once, so the threads'
         // final messages find no entry and are not relayed.
@@ -186,7 +189,7 @@ public class BlueToothManage extends Service  {
          			 BlueToothThread thread=m_BlueToothThreadList.get(i);
          			 // Only the first thread matching both name and address is told about the
          			 // disconnect. That thread then ends its read loop and retries.
-         			 if (btd.getName().equals(thread.getDeviceName())&&btd.getAddress().equals(thread.getDeviceAddress())){
+         			 if (btd.getName()!=null&&btd.getName().equals(thread.getDeviceName())&&btd.getAddress().equals(thread.getDeviceAddress())){
          				 thread.DiscannectBoardcate();
          				 break;
          			 }
