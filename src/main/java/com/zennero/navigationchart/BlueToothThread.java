@@ -21,10 +21,10 @@ class BlueToothThread  implements Runnable {
 	private BluetoothAdapter 		  m_BluetoothAdapter     = null;
 	private BlueToothManage           m_BlueToothManage      =null;
 	
-	private boolean          m_bDisconnect           =false;
-	private boolean          m_bClose               =false;
-	private boolean          m_bQuit               =false;
-	private boolean          m_bExit               =false;
+	private volatile boolean          m_bDisconnect           =false;
+	private volatile boolean          m_bClose               =false;
+	private volatile boolean          m_bQuit               =false;
+	private volatile boolean          m_bExit               =false;
 	private boolean          m_bConnected               =false;   
 	private boolean          m_ReConnect               =false;  
 		
@@ -114,11 +114,9 @@ class BlueToothThread  implements Runnable {
 						e.printStackTrace();
 					}					
 					if (m_bClose||m_bExit){
-						SendBroadcast(111,"退出蓝牙线程.");
 						break;
 					}
 					if (m_bQuit){
-						SendBroadcast(112,"自动关闭");
 						break;
 					}
 				}
@@ -149,7 +147,7 @@ class BlueToothThread  implements Runnable {
 			for (BluetoothDevice device : devices) {		
 				// Only devices that are already bonded are used; no discovery is done. Both name
 				// and address must match.
-				if (device.getName().equals(sName)&&device.getAddress().equals(sAddr)) {     
+				if (device.getName()!=null&&device.getName().equals(sName)&&device.getAddress().equals(sAddr)) {     
 					return device;
 				}
 			}
@@ -193,6 +191,13 @@ class BlueToothThread  implements Runnable {
 			mInputStream = m_BlueToothSocket.getInputStream();
 		}catch (Exception e){
 			SendBroadcast(105,e.toString());
+			if (m_BlueToothSocket!=null){
+				try{
+					m_BlueToothSocket.close();
+				}catch (IOException e2){
+				}
+				m_BlueToothSocket=null;
+			}
 			m_bConnected=false;
 			return -1;
 		}
