@@ -282,7 +282,7 @@ public class BlueToothWork {
         					// found devices are added back once rather than twice.
         					RemoveAllNoBondedFromList();
      		    		    layout.RemoveAllNoBondedFromList();
-							StartBlueToothSetupScan();
+							if(StartBlueToothSetupScan())
 							StartWaitinfoView("正在扫描搜索周边蓝牙设备...", 0);
     		    		    
         				}
@@ -422,7 +422,7 @@ public class BlueToothWork {
 					    		            m_BtDeviceStatusList.set(nIndex, btdevicestatus);
 					    		            btstatus.m_bSwitch = true;
 					    		            p_btstatuslistlayout.SetBtDeviceStatus(btstatus);
-					    		            m_curBoundingIndex = nIndex;
+					    		            m_curBoundingIndex = index;
 					    		            StartBoundding(btstatus.device);  //配对
 					    		            StartWaitinfoView("正在配对绑定蓝牙设备...", 1);  		            	    					       		
 		    					       	}
@@ -475,7 +475,10 @@ public class BlueToothWork {
 	    						            CloseBlueToothThreadInList(btstatus.m_sDeviceName, btstatus.m_sDeviceAddress);
 	    					    		}
 	    					    		//取消配对   
-	    						        RemoveBoundding(btdevicestatus.m_sDeviceName, btdevicestatus.m_sDeviceAddress);
+	    						        if(!RemoveBoundding(btdevicestatus.m_sDeviceName, btdevicestatus.m_sDeviceAddress)){
+	    						        	coverview.setVisibility(View.INVISIBLE);
+	    						        	return;
+	    						        }
 	    						        m_BtDeviceStatusList.remove(nIndex);			    		   
 	    						        p_btstatuslistlayout.RemoveBtDeviceStatus(index);
 	    					    		String sFilePath = m_strWorkDirectory;
@@ -504,7 +507,7 @@ public class BlueToothWork {
 	        						// found devices are shown there.
 	        						RemoveAllNoBondedFromList();
 	    		    		       	p_btstatuslistlayout.RemoveAllNoBondedFromList();  //删除未配对项目 
-	        						StartBlueToothSetupScan(); 
+	        						if(StartBlueToothSetupScan())
 	        						StartWaitinfoView("正在扫描搜索周边蓝牙设备...", 0); 	    		    		       	   					    			
 	        					}
 	        				}
@@ -534,9 +537,8 @@ public class BlueToothWork {
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             nowcontext.registerReceiver(bluetoothdiscovery, filter);
     	}
-	    m_bBtScanning = true;
-	    m_BluetoothAdapter.startDiscovery();
-    	return true;
+	    m_bBtScanning = m_BluetoothAdapter.startDiscovery();
+    	return m_bBtScanning;
     }
     //查找设备并解除绑定
     private boolean RemoveBoundding(String deviceName, String deviceaddress){  
@@ -1192,6 +1194,9 @@ public class BlueToothWork {
                 else{
                 	// Names that match no type marker are still listed as unbonded with their
                 	// switch off. No device object is kept for them.
+                	if(FindBtStatusInList(device.getName(), device.getAddress()) >= 0){
+                		return;
+                	}
                 	BtDeviceStatus btstatus = new BtDeviceStatus(deviceType, device.getName(), device.getAddress(), false, false, nbounStatus);  	
             		btstatus.m_bActivity = true;
                	    m_BtDeviceStatusList.add(btstatus);  
