@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class BmpProcess{   
 	public BmpProcess(){
@@ -53,7 +55,15 @@ public class BmpProcess{
 		// Used when there are fewer than two dots or no file is found. A negative nIndex gives a
 		// plain 64x64 filled square instead of a raw resource.
 		if (nIndex>=0){
-		    return BitmapFactory.decodeStream(context.getResources().openRawResource(nIndex));
+		    InputStream is = context.getResources().openRawResource(nIndex);
+		    try {
+		        return BitmapFactory.decodeStream(is);
+		    } finally {
+		        try {
+		            is.close();
+		        } catch (IOException e) {
+		        }
+		    }
 		}
 		else{
 			Bitmap mBitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
