@@ -14,6 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Button drawn from a bitmap. Its square end pieces keep their shape, and the middle strip is
  * tiled to fill the width. A tap is delivered through the handler.
@@ -61,8 +64,8 @@ public class ButtonNewView extends View
 
         setFocusableInTouchMode(true);
         
-        button1bmp1 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_longbutton));
-        button1bmp2 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_longbutton_press));
+        button1bmp1 = decodeRaw(R.raw.ic_longbutton);
+        button1bmp2 = decodeRaw(R.raw.ic_longbutton_press);
 
     	// The no-argument Handler uses the looper of the thread that builds the view. The click
     	// callback therefore runs after onTouchEvent returns, not inside it.
@@ -85,6 +88,16 @@ public class ButtonNewView extends View
         
 	}
 	
+	private Bitmap decodeRaw(int resId)
+	{
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try { is.close(); } catch (IOException e) { }
+		}
+	}
+
 	private int dip2px(float fDpValue) 
 	{
         return (int) (m_fDensity * fDpValue + 0.5);
