@@ -518,6 +518,15 @@ public class C2DbarcodeView extends View
 			    	return bRet;
 				}
 			}	
+			else if(event.getAction()==MotionEvent.ACTION_CANCEL)
+			{
+				if(bTouchDown)
+				{
+					bTouchDown=false;
+					m_nSleectButton=-1;
+					invalidate();
+				}
+			}
 		}
 		return false;
 	}
