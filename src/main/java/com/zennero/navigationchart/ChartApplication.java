@@ -11,6 +11,7 @@ import android.graphics.Paint.Style;
 import android.graphics.Rect;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ChartApplication extends Application
@@ -82,7 +83,14 @@ public class ChartApplication extends Application
         if(nDrawableID>=0)
         {
 			InputStream inputStream=context.getResources().openRawResource(nDrawableID);
-			bitmap=BitmapFactory.decodeStream(inputStream);
+			try
+			{
+				bitmap=BitmapFactory.decodeStream(inputStream);
+			}
+			finally
+			{
+				try { inputStream.close(); } catch (IOException e) { }
+			}
         }
         else
         {
