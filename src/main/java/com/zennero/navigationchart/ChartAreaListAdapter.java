@@ -67,6 +67,7 @@ class ChartAreaListAdapter extends BaseAdapter {
 		nDegField	= (int)dLat;
 		dMins	= (dLat - nDegField) * 60.0f + 0.5;			// round to minutes
 		i	= (int)dMins;
+		if(i >= 60){	i -= 60;	nDegField++;	}
 		String str = String.format("%02d°%02d'", nDegField, i);
 		if(bNorth == true)	str += "N";
 		else				str += "S";
@@ -87,6 +88,7 @@ class ChartAreaListAdapter extends BaseAdapter {
 		nDegField	= (int)dLon;
 		dMins	= (dLon - nDegField) * 60.0f + 0.5;			// round to minutes
 		i	= (int)dMins;
+		if(i >= 60){	i -= 60;	nDegField++;	}
 		String str = String.format("%03d°%02d'", nDegField, i);
 		if(bEast == true)	str += "E";
 		else				str += "W";
