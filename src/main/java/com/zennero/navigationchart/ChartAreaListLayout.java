@@ -250,7 +250,7 @@ public class ChartAreaListLayout extends RelativeLayout {
 			if (item.m_nID == nAreaID) {
 				item.m_nStatus = nStatus;
 				chartArealistAdapter.m_ChartAreaIndexList.set(i, item);
-				updateView(i, nStatus);
+				chartArealistAdapter.notifyDataSetChanged();
 				return;
 			}
 		}
@@ -868,9 +868,9 @@ public class ChartAreaListLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 
-		// A layout pass puts children back at their inflated positions, so states above 0 are
+		// A layout pass puts children back at their inflated positions, so every recorded state is
 		// reapplied here.
-		if (WndType > 0)
+		if (WndType >= 0)
 			SetMoveWnd(WndType);
 	}
 }
