@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -519,17 +520,26 @@ public class ChartDataFile {
 		                    String szzipname = zipentry.getName();
 		                    String szpathfilename = strGisPath + szzipname;
 									File file = new File(szpathfilename);
+									if (!file.getCanonicalPath().startsWith(new File(strGisPath).getCanonicalPath() + File.separator))
+									    throw new IOException("Invalid zip entry: " + szzipname);
+									if (zipentry.isDirectory()) {
+									    file.mkdirs();
+									    continue;
+									}
 									File pathfile = new File(file.getParent());  
 									if ( ! pathfile.exists() )  
 									    pathfile.mkdirs();  
 									FileOutputStream fileoutputstream = new FileOutputStream(szpathfilename);  
 									BufferedOutputStream buffferout = new BufferedOutputStream(fileoutputstream,4096);   
+									try {
 									while ( (buffers = zipinputstream.read(dstbuffer, 0, 4096)) != -1) {   
 									    buffferout.write(dstbuffer, 0, buffers);   
 									}   
 									buffferout.flush();
 									buffferout.close();
-									fileoutputstream.close();
+									} finally {
+										fileoutputstream.close();
+									}
 	
 		            }
 				} catch (Exception e) {		
@@ -559,17 +569,26 @@ public class ChartDataFile {
 				                    String szzipname = zipentry.getName();
 				                    String szpathfilename = strGisPath + szzipname;
 										File file = new File(szpathfilename);
+										if (!file.getCanonicalPath().startsWith(new File(strGisPath).getCanonicalPath() + File.separator))
+										    throw new IOException("Invalid zip entry: " + szzipname);
+										if (zipentry.isDirectory()) {
+										    file.mkdirs();
+										    continue;
+										}
 										File pathfile = new File(file.getParent());  
 										if ( ! pathfile.exists() )  
 										    pathfile.mkdirs();  
 										FileOutputStream fileoutputstream = new FileOutputStream(szpathfilename);  
 										BufferedOutputStream buffferout = new BufferedOutputStream(fileoutputstream,4096);   
+										try {
 										while ( (buffers = zipinputstream.read(dstbuffer, 0, 4096)) != -1) {   
 										    buffferout.write(dstbuffer, 0, buffers);   
 										}   
 										buffferout.flush();
 										buffferout.close();
-										fileoutputstream.close();
+										} finally {
+											fileoutputstream.close();
+										}
 	
 				            }
 						} catch (Exception e) {		
@@ -630,8 +649,8 @@ public class ChartDataFile {
 		            }
 		        }
 		        if (nFindLoc < 0) return (false);
-		        commentlength = (int)(buf[nFindLoc+20+1]<<8);
-		        commentlength = commentlength + (int)buf[nFindLoc+20+0];
+		        commentlength = (buf[nFindLoc+20+1] & 0xFF) << 8;
+		        commentlength = commentlength + (buf[nFindLoc+20+0] & 0xFF);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return (false);
@@ -651,15 +670,21 @@ public class ChartDataFile {
 	           File oldfile = new File(oldPath); 
 	           if (oldfile.exists()) { //文件存在时 
 	               InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+	               try {
 	               FileOutputStream fs = new FileOutputStream(newPath); 
+	               try {
 	               byte[] buffer = new byte[1444]; 
 	               while ( (byteread = inStream.read(buffer)) != -1) { 
 	                   bytesum += byteread; //字节数 文件大小 
 	                   System.out.println(bytesum); 
 	                   fs.write(buffer, 0, byteread); 
 	               } 
-	               inStream.close(); 
-	               fs.close();
+	               } finally {
+	                   fs.close();
+	               }
+	               } finally {
+	                   inStream.close(); 
+	               }
 	               return (true);
 	           } 
 	       } 
