@@ -922,9 +922,9 @@ public class ChartDownListLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
 		super.onLayout(changed, left, top, right, bottom);		
-		// Reapplies the current state's offsets after each layout pass, but only once the state is
-		// above 0.
-		if(WndType>0)
+		// Reapplies the current state's offsets after each layout pass, but only once a state has
+		// been set.
+		if(WndType>=0)
 			SetMoveWnd(WndType);		
 	}		
 }
