@@ -1836,7 +1836,9 @@ public class ChartSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void SetCheckTrack2CourseFileTime(int nTime)
     {
     	m_nCheckTrack2CourseFileTime = nTime;
+    	mDrawLock.lock();
         m_ChartDraw.SetCheckTrack2Course(m_nCheckTrack2CourseFileTime);
+        mDrawLock.unlock();
     }
     
     public boolean IsInMeasureWork()
