@@ -580,6 +580,21 @@ public class ChartTitleView extends View {
 				if (bTouchZoomDown)
 				{
 					bTouchZoomDown = false;
+					if (m_fStartX < 0)
+						m_fStartX = 0;
+					
+					if (m_fStartY < 0)
+						m_fStartY = 0;
+					
+					if(m_fStartX+dip2px(m_fWidth) > this.getWidth())
+					{
+						m_fStartX = this.getWidth() - dip2px(m_fWidth);
+					}
+					
+					if(m_fStartY+dip2px(m_fHeight) > this.getHeight())
+					{
+						m_fStartY = this.getHeight() - dip2px(m_fHeight);
+					}
 					mCommand.OnCommand(0,m_view,m_fScale,m_fStartX,m_fStartY);
 					m_bTestForZoom = false;
 					invalidate();
