@@ -131,6 +131,7 @@ public class CommWinTextView extends View {
 	void Clear() {
 		m_StringLineList.clear();
 		m_LastString ="";
+		invalidate();
 	}
 
 	void SetEnableScroll(boolean bEnable){
@@ -187,7 +188,10 @@ public class CommWinTextView extends View {
 				}
 				else nCount+=1;
 				// On break, i is the oldest line that still fits, and drawing starts there.
-				if(nCount>=nHeight/nLineH-1) break;
+				if(nCount>=nHeight/nLineH-1) {
+					if(nCount>nHeight/nLineH-1 && i<nSize-1) i++;
+					break;
+				}
 			}
 			// all lines fit: draw from the first one
 			if(i<0) i=0;
@@ -299,6 +303,15 @@ public class CommWinTextView extends View {
 			float dy = y2-y1;
 
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
+				if(bTouchZoomDown) {
+					bTouchZoomDown = false;
+					m_fScale = m_fOldScale;
+					m_bEnableScroll = m_bOldEnableScroll;
+					invalidate();
+					return true;
+				}
+				else return false;
 			case MotionEvent.ACTION_POINTER_2_UP:
 			case MotionEvent.ACTION_POINTER_1_UP:					//多点模式下的松开
 				// Ends a zoom: reports id 1 with the final scale and restores the scroll state
