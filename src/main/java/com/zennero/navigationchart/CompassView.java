@@ -130,7 +130,7 @@ public class CompassView extends View {
 		m_GpsWorkTime = new int [m_GpsWorkTimeSize];
 		m_GpsWorkTimeCount = 0;
 
-		Timer timer = new Timer();
+		timer = new Timer();
         // UIスレッド系のHandler
         handler = new Handler() {
             // Any message triggers a redraw; the what value is not checked.
@@ -152,6 +152,36 @@ public class CompassView extends View {
         // advance. The task runs on the timer thread, so the redraw is routed through the handler
         // rather than calling invalidate() directly.
         timer.schedule(task, 5000L, 5000L);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+    	super.onAttachedToWindow();
+    	if (timer == null)
+    	{
+    		timer = new Timer();
+    		task = new TimerTask() {
+    			public void run() {
+    				Message m = new Message();
+    				m.what = 512;
+    				handler.sendMessage(m);
+    			}
+    		};
+    		timer.schedule(task, 5000L, 5000L);
+    	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+    	if (timer != null)
+    	{
+    		timer.cancel();
+    		timer = null;
+    	}
+    	handler.removeMessages(512);
+    	super.onDetachedFromWindow();
     }
     
     private int dip2px(float d)
