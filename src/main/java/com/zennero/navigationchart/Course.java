@@ -1355,8 +1355,8 @@ public class Course
 			CourseLine courseLine = m_CourseLineList.get(i);
 			if(courseLine.m_nID == lineID)
 			{
-				if(courseLine.GetCourseDotCount()>0)
-					return courseLine.GetCourseDot(0);
+				if(idotNo>=0 && idotNo<courseLine.GetCourseDotCount())
+					return courseLine.GetCourseDot(idotNo);
 			}
 		}
 		
