@@ -258,6 +258,10 @@ public class CourseButtonView extends View {
         // 12*30 = 460 ms.
         m_nMaxAnimationDegree = 10 *(int)(m_nMaxAnimationDegree / 10);
         m_nMaxAnimationDegree += 10;
+        if(animation_timer != null)
+            animation_timer.cancel();
+        if(animation_handler != null)
+            animation_handler.removeCallbacksAndMessages(null);
         animation_timer = new Timer();
         animation_handler = new Handler()
         {
@@ -727,7 +731,7 @@ public class CourseButtonView extends View {
                         // 返回选中的button_No
                         int i = CheckInButtons(afterX, afterY);
                         // 若选中了按钮, 将选择信息告诉button_handler
-                        if(i >= 0){
+                        if(i >= 0 && CheckButtonEnable(i)){
                             // Hit test uses the up position. The result is queued, so the listener
                             // runs after this event returns.
                             Message msg = new Message();
