@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -43,6 +45,7 @@ public class CourseDotCountView extends View {
 	private TimerTask StartDrawSelect_task;
 	private TimerTask ClearDrawSelect_task;
 	private Handler handler;
+	private final Timer mTimer = new Timer(true);
 
 	private OnCommandListener mCommand = null;
 
@@ -71,10 +74,15 @@ public class CourseDotCountView extends View {
 
 		setFocusableInTouchMode(true);
 
-		button1bmp1 = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.raw.ic_minus));
-		button1bmp2 = BitmapFactory.decodeStream(getResources()
-				.openRawResource(R.raw.ic_plus));
+		InputStream is1 = getResources().openRawResource(R.raw.ic_minus);
+		InputStream is2 = getResources().openRawResource(R.raw.ic_plus);
+		button1bmp1 = BitmapFactory.decodeStream(is1);
+		button1bmp2 = BitmapFactory.decodeStream(is2);
+		try {
+			is1.close();
+			is2.close();
+		} catch (IOException e) {
+		}
 
 		// TimerTask runs on a timer thread, so its results are posted here so that state changes
 		// and invalidate() happen on this handler's thread.
@@ -220,6 +228,8 @@ public class CourseDotCountView extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			beforeX = (int) event.getX();
 			beforeY = (int) event.getY();
+			afterX = beforeX;
+			afterY = beforeY;
 
 			m_bTouch = true;
 
@@ -231,7 +241,7 @@ public class CourseDotCountView extends View {
 				}
 			};
 			// Start Timer
-			new Timer().schedule(StartDrawSelect_task, 400);
+			mTimer.schedule(StartDrawSelect_task, 400);
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (m_bTouch) {
@@ -284,7 +294,7 @@ public class CourseDotCountView extends View {
 								}
 							};
 							// Start Timer
-							new Timer().schedule(ClearDrawSelect_task, 100);
+							mTimer.schedule(ClearDrawSelect_task, 100);
 
 						}
 					} else {
