@@ -310,7 +310,7 @@ public class CourseLine {
 		double fMinute;
 		fMinute = ((double)Math.abs(x) - nDegree) * 60;
 		// A minute value that would print as 60.000 is carried into the next degree.
-		if (fMinute >= 59.999999){
+		if (fMinute >= 59.9995){
 			nDegree++;
 			fMinute = 0.0f;
 		}
@@ -321,7 +321,7 @@ public class CourseLine {
 		String sTemp;
 		nDegree = (int)Math.abs(y);
 		fMinute = ((double)Math.abs(y) - nDegree) * 60;
-		if (fMinute >= 59.999999){
+		if (fMinute >= 59.9995){
 			nDegree++;
 			fMinute = 0.0f;
 		}
