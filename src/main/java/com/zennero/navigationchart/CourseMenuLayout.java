@@ -180,7 +180,8 @@ public class CourseMenuLayout extends RelativeLayout {
 			public void onAnimationEnd(Animation animation) {
 				setVisibility(View.VISIBLE);// 显示窗口
 				MakeViewRect();
-				// For 0 or 1 the menu stays at state 1, the state MakeViewRect sets.
+				SetMoveWnd(1);
+				// For 0 or 1 the menu stays at state 1, the state set just above.
 				if (last_windtype != 0 && last_windtype != 1)
 					DoMoveToWnd(last_windtype);
 				CourseMenuScrollView scroll = (CourseMenuScrollView) findViewById(R.id.ScrollView);
@@ -569,11 +570,21 @@ public class CourseMenuLayout extends RelativeLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (vTracker != null) {
+			vTracker.recycle();
+			vTracker = null;
+		}
+		bTouchDown = false;
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-	    // Re-applies the current state's offsets after each layout pass. State 0 and the unset -1
-	    // are left as laid out.
-	    if (WndType > 0)
+	    // Re-applies the current state's offsets after each layout pass. The unset -1 is left as
+	    // laid out.
+	    if (WndType >= 0)
 	    	SetMoveWnd(WndType);
 	}
 }
