@@ -433,7 +433,8 @@ public class CourseNameEditLayout extends RelativeLayout
 			{
 				// A press outside WorkView snaps the items to the lowered offsets with no
 				// animation, and the event is not consumed.
-				SetMoveWnd(0);
+				if (WndType >= 0)
+					SetMoveWnd(0);
 				return false;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE)
@@ -504,8 +505,8 @@ public class CourseNameEditLayout extends RelativeLayout
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
-		// Layout resets child positions, so the open offsets are reapplied here.
-		if (WndType > 0)
+		// Layout resets child positions, so the current offsets are reapplied here.
+		if (WndType >= 0)
 			SetMoveWnd(WndType);
 		this.setVisibility(View.VISIBLE);
 		this.bringToFront();
