@@ -15,6 +15,8 @@ import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,12 +92,25 @@ public class CourseRouteView extends View {
          
          m_fDensity = context.getResources().getDisplayMetrics().density;   
          
-         button1bmp1 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_longbutton));	
-         button1bmp2 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_longbutton_press));
+         button1bmp1 = decodeRawBitmap(R.raw.ic_longbutton);	
+         button1bmp2 = decodeRawBitmap(R.raw.ic_longbutton_press);
          
          m_RectButton = new Rect();
          
     	 bDraw = false;        
+    }
+    
+    private Bitmap decodeRawBitmap(int id)
+    {
+    	InputStream is = getResources().openRawResource(id);
+    	try {
+    		return BitmapFactory.decodeStream(is);
+    	} finally {
+    		try {
+    			is.close();
+    		} catch (IOException e) {
+    		}
+    	}
     }
     
     public void setOnCommandListener(OnCommandListener commandListener)
