@@ -471,10 +471,22 @@ public class DestinationView extends View {
 		        	return true;
             	}else
             		return false;
-            }else if(iAction==MotionEvent.ACTION_POINTER_UP||iAction==MotionEvent.ACTION_POINTER_2_UP) {
+            }else if(iAction==MotionEvent.ACTION_POINTER_UP||iAction==MotionEvent.ACTION_POINTER_2_UP||iAction==MotionEvent.ACTION_CANCEL) {
             	if(bTouchZoomDown)
             	{
             		bTouchZoomDown = false;
+            		if(m_fStartX < 0){
+            			m_fStartX = 0;
+            		}
+            		if(m_fStartY < 0){
+            			m_fStartY = 0;
+            		} 
+            		if(m_fStartX + dip2px(m_fWidth) > getWidth()){
+            			m_fStartX = getWidth()-dip2px(m_fWidth); 
+            		} 
+            		if(m_fStartY + dip2px(m_fHeight) > getHeight()){
+            			m_fStartY = getHeight()-dip2px(m_fHeight);
+            		}
 					
                 	// Reports the result with command 0 and turns onDraw clamping back on.
                 	mCommand.OnCommand(0, m_view,m_fScale,m_fStartX,m_fStartY);
