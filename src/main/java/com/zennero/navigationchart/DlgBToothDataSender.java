@@ -239,6 +239,8 @@ public class DlgBToothDataSender extends DlgNoModalView  {
     // Check that bluetooth is on and bonded with the target device
     public int CheckBlueTooth()
     {
+    	if(m_BluetoothAdapter == null)
+    		return -1;
     	//Enable bluetooth
     	if(m_BluetoothAdapter.isEnabled() != true)
     	{
@@ -267,7 +269,7 @@ public class DlgBToothDataSender extends DlgNoModalView  {
     		    	m_sDeviceAddress = device.getAddress();
     			    // Stops at the first bonded device named "ChartGIS", leaving its name and
     			    // address in the fields used for sending.
-    			    if(m_sDeviceName.compareTo("ChartGIS") == 0)
+    			    if("ChartGIS".equals(m_sDeviceName))
     			    {
     				    return 1;
     			    }
