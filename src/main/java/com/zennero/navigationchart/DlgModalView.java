@@ -326,6 +326,9 @@ public class DlgModalView extends RelativeLayout{
 		    		vTracker.addMovement(event);
 		    		// Velocity in pixels per second, the unit of MIN_MOUSEMOVE_SPEED.
 		    		vTracker.computeCurrentVelocity(1000);
+		    		float xVelocity = vTracker.getXVelocity();
+		    		vTracker.recycle();
+		    		vTracker = null;
 
 			    	afterX = (int)event.getX();
 			    	afterY = (int)event.getY();	
@@ -347,7 +350,7 @@ public class DlgModalView extends RelativeLayout{
 			    	}
 			    	else if(Math.abs(afterX-beforeX)>1.7321*Math.abs(afterY-beforeY)&&
 			    		(Math.abs(afterX-beforeX)>3*mTouchSlop)&&
-			    		(Math.abs(vTracker.getXVelocity())>MIN_MOUSEMOVE_SPEED))
+			    		(Math.abs(xVelocity)>MIN_MOUSEMOVE_SPEED))
 			    	{
 						m_nExitType = 0;
 						processCancelbtn();
