@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.util.Locale;
 
 public class DlgShipSize extends DlgNoModalView  
 {
@@ -19,10 +20,10 @@ public class DlgShipSize extends DlgNoModalView
 	void SetShipSize(float fLength, float fWidth,boolean confirm)
 	{
 		// "%2.1f" keeps one decimal, so 12.34 is shown as "12.3". The 2 is only a minimum width.
-		String strText=String.format("%2.1f", fLength);
+		String strText=String.format(Locale.US, "%2.1f", fLength);
 		EditText EditText1 = (EditText)findViewById(R.id.EditText1);
 		EditText1.setText(strText);
-		strText=String.format("%2.1f", fWidth);
+		strText=String.format(Locale.US, "%2.1f", fWidth);
 		EditText EditText2 = (EditText)findViewById(R.id.EditText2);
 		EditText2.setText(strText);
 		
