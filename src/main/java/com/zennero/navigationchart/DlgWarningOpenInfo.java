@@ -48,7 +48,12 @@ public class DlgWarningOpenInfo extends DlgNoModalView {
 			return false;
 		}
 
-		int value = Integer.valueOf(str);
+		int value;
+		try {
+			value = Integer.valueOf(str);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (value != operandA * operandB) {
 			return false;
 		}

@@ -237,6 +237,10 @@ public class FleetAlarmTest {
 		View dlg = openFrom(a, ChartHubTest.panelOf(a, ToolMenuLayout.class), R.id.TextItem31, dialog);
 		String q = ((TextView) dlg.findViewById(R.id.TextInfo4)).getText().toString().replaceAll("[^0-9X]", "");
 		String[] ab = q.split("X");
+		((EditText) dlg.findViewById(R.id.EditText1)).setText("99999999999"); // too large: refused, the dialog stays
+		AppHost.tap(a, dlg.findViewById(R.id.ok_btn));
+		AppHost.pump(500);
+		assertNotNull(ChartHubTest.panelOf(a, dialog));
 		((EditText) dlg.findViewById(R.id.EditText1)).setText("" + Integer.parseInt(ab[0]) * Integer.parseInt(ab[1]));
 		AppHost.tap(a, dlg.findViewById(R.id.ok_btn));
 		AppHost.pump(1000);
