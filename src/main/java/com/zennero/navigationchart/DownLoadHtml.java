@@ -37,7 +37,7 @@ public class DownLoadHtml implements Runnable {
 	 */
 	int m_nReadLength;
 
-	boolean m_bAbort;
+	volatile boolean m_bAbort;
 
 	public DownLoadHtml() {
 		m_bAbort = false;
@@ -47,8 +47,8 @@ public class DownLoadHtml implements Runnable {
 	public void run() {
 		int LENGTH = 8192 * 1;
 
-		OutputStream os;
-		InputStream is;
+		OutputStream os = null;
+		InputStream is = null;
 
 		try {
 			URL url = new URL(m_sURLpath);
@@ -133,6 +133,19 @@ public class DownLoadHtml implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e2) {
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+				}
+			}
 
 			// 未成功
 			Message msg = new Message();
