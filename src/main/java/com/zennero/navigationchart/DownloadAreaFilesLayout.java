@@ -211,15 +211,12 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 					msg.arg1 =(bsuccess==true? 1: 0);
 					handler.sendMessage(msg);
 				}else if(command==-1){//用户取消下载
-					// CloseView also posts 511 when its slide-out animation ends.
+					// CloseView posts 511 when its slide-out animation ends.
 					CloseView();
 					Toast.makeText(nowcontext, "数据文件下载已中断!", Toast.LENGTH_LONG).show();
 					File f = new File(m_sFilePath);
 					if (f.exists())
 						f.delete();
-					Message msg = new Message();
-					msg.what = 511;
-					handler.sendMessage(msg);
 				}else if(command==-2){//下载失败
 					File f = new File(m_sFilePath);//删除已下载未解开的文件.zip
 					if (f.exists())
@@ -312,6 +309,7 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 				int nTotalSize=(int) ze.getSize();
 				int nWriteSize=0;			//当前写文件大小
 				int nLastSize=0;			//上次写文件大小
+				BufferedOutputStream fout2 = null;
 				try {
 					byte[] buf = new byte[4096];
 					String strOutputFilePath = strOutputFileDir + ze.getName();
@@ -322,6 +320,10 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 						zin.close();
 						return false;
 					}
+					if (ze.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
 					File parent = new File(file.getParent()); 
 
 					if (!parent.exists()) { 
@@ -329,7 +331,7 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 					} 
 					FileOutputStream fout = new FileOutputStream(file);
 						
-					BufferedOutputStream fout2 = new BufferedOutputStream(fout,4096);
+					fout2 = new BufferedOutputStream(fout,4096);
 					int num=0;
 					while ((num = zin.read(buf,0,4096)) != -1) {
 						fout2.write(buf, 0, num);
@@ -344,6 +346,8 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					zin.close();
+					if(fout2!=null)
+						fout2.close();
 					return false;
 				}
 			}
@@ -369,6 +373,7 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 			// A 9-byte header holds the total size in bytes 0-3 and the area count in bytes 5-8.
 			// Byte 4 is skipped.
 			if(fisAreaIndexFile.read(buf, 0, 9)!=9){
+				fisAreaIndexFile.close();
 				return false;
 			}
 			int nTotalSize=byteToint(buf[0],buf[1],buf[2],buf[3]);
@@ -406,6 +411,8 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 					// file.
 					int nsize = 176;
 					if (fisAreaIndexFile.read(buf, 0, nsize)!=nsize) {
+						MapIndexFileOut.close();
+						fisAreaIndexFile.close();
 						return false;
 					}
 					MapIndexFileOut.write(buf, 0, nsize);
@@ -443,6 +450,8 @@ public class DownloadAreaFilesLayout extends RelativeLayout {
 							nsize = nMapFileSize;
 						}
 						if (fisAreaIndexFile.read(bArray, 0, nsize)!=nsize) {
+							mapOut.close();
+							fisAreaIndexFile.close();
 							return false;
 						}
 						mapOut.write(bArray, 0, nsize);
