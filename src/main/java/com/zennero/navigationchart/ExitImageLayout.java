@@ -108,8 +108,8 @@ public class ExitImageLayout extends RelativeLayout {
     	imageview.setImageBitmap(flashbitmap);
     	// The logo stays hidden until its slide-in animation ends, when it is made visible.
     	imageview.setVisibility(View.INVISIBLE);
-    	Timer timer=new Timer();
-    	Timer timer_exit=new Timer();
+    	final Timer timer=new Timer();
+    	final Timer timer_exit=new Timer();
     	// Timer tasks run on their own threads, so they post here and the animation and listener
     	// calls run on this Handler's thread. Call this from the UI thread.
     	handler=new Handler(){ 			
@@ -138,6 +138,7 @@ public class ExitImageLayout extends RelativeLayout {
     		public void run() {
     			Message message=new Message();
     			message.what=512;
+    			timer.cancel();
     			handler.sendMessage(message);	
     		}   		
     	};
@@ -147,6 +148,7 @@ public class ExitImageLayout extends RelativeLayout {
     		public void run() {
     			Message message=new Message();
     			message.what=514;
+    			timer_exit.cancel();
     			handler.sendMessage(message);   
     		}   		
     	};
