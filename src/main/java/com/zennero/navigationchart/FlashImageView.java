@@ -48,6 +48,7 @@ public class FlashImageView extends View {
 	    
  		// After 100 ms, a redraw is requested every 20 ms. The handler forwards it to the thread
  		// that called this method, because invalidate must run on the view's thread.
+ 		stopTimer();
  		timer = new Timer();          
                 handler = new Handler(){
                     @Override
@@ -123,8 +124,25 @@ public class FlashImageView extends View {
         
 	}	
 
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) {
+			handler.removeMessages(512);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopTimer();
+		super.onDetachedFromWindow();
+	}
+
 	void deleteBmp(){
 		// onDraw returns early once the bitmap is null, so drawing stops after this call.
+		stopTimer();
 		m_bmp.recycle();
 		m_bmp = null;
 	}
