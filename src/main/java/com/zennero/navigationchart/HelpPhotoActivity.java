@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
 
 /**
  * Shows one help photo. The title bar closes it or zooms the photo, and a fast horizontal swipe
@@ -22,6 +23,7 @@ public class HelpPhotoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helpphoto_activity);
+		mTouchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 		
 		// The launching intent must carry the extras "sPhotoTitle" and "sFileName". Without any
 		// extras the bundle is null.
@@ -58,6 +60,14 @@ public class HelpPhotoActivity extends Activity {
 			public void OnCommand(int nCommand, int nValue) {
 			}
         });
+	}
+	
+	protected void onDestroy() {
+		if (vTracker != null) {
+			vTracker.recycle();
+			vTracker = null;
+		}
+		super.onDestroy();
 	}
 	
 	private int mTouchSlop;
