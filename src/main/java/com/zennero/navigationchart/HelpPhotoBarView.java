@@ -14,6 +14,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,6 +41,13 @@ public class HelpPhotoBarView extends View {
 	}
 
 	
+	private void closeStream(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+	}
+
 	void SetTitleString(String strTitle) {
 		m_sTitleString = strTitle;
 	}
@@ -145,6 +153,7 @@ public class HelpPhotoBarView extends View {
 		InputStream is = nowcontext.getResources().openRawResource(
 				R.drawable.help_photo);
 		Bitmap bmp = BitmapFactory.decodeStream(is);
+		closeStream(is);
 		rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 		canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -179,6 +188,7 @@ public class HelpPhotoBarView extends View {
 		canvas.drawRect(rect0, paint);
 		is = nowcontext.getResources().openRawResource(R.drawable.ic_back);
 		bmp = BitmapFactory.decodeStream(is);
+		closeStream(is);
 		rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 		canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -199,6 +209,7 @@ public class HelpPhotoBarView extends View {
 		canvas.drawRect(rect0, paint);
 		is = nowcontext.getResources().openRawResource(R.drawable.ic_close);
 		bmp = BitmapFactory.decodeStream(is);
+		closeStream(is);
 		rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 		canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -233,6 +244,7 @@ public class HelpPhotoBarView extends View {
 		canvas.drawRect(rect0, paint);
 		is = nowcontext.getResources().openRawResource(R.drawable.ic_zoomin);
 		bmp = BitmapFactory.decodeStream(is);
+		closeStream(is);
 		rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 		canvas.drawBitmap(bmp, rect1, rect, paint);
 		// 画缩小键
@@ -252,6 +264,7 @@ public class HelpPhotoBarView extends View {
 		canvas.drawRect(rect0, paint);
 		is = nowcontext.getResources().openRawResource(R.drawable.ic_zoomout);
 		bmp = BitmapFactory.decodeStream(is);
+		closeStream(is);
 		rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 		canvas.drawBitmap(bmp, rect1, rect, paint);
 	}
@@ -332,6 +345,8 @@ public class HelpPhotoBarView extends View {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			beforeX = (int) ev.getX();
 			beforeY = (int) ev.getY();
+			afterX = beforeX;
+			afterY = beforeY;
 			if (vTracker == null) {
 				vTracker = VelocityTracker.obtain();
 			} else {
@@ -350,8 +365,7 @@ public class HelpPhotoBarView extends View {
 				}
 			};
 
-			Timer timer = new Timer();
-			timer.schedule(StartDrawSelect_task, 400);
+			handler.postDelayed(StartDrawSelect_task, 400);
 
 			return true;
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -420,8 +434,7 @@ public class HelpPhotoBarView extends View {
 						}
 					};
 
-					Timer timer = new Timer();
-					timer.schedule(ClearDrawSelect_task, 100);
+					handler.postDelayed(ClearDrawSelect_task, 100);
 					return true;
 				}
 			} else {
