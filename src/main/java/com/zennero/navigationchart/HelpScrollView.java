@@ -53,6 +53,7 @@ public class HelpScrollView extends ScrollView {
 	private Handler handler;
 	private TimerTask StartDrawSelect_task;
 	private TimerTask ClearDrawSelect_task;
+	private final Timer mSelectTimer = new Timer(true);
 
 	public HelpScrollView(Context context, AttributeSet attrs){ 
         super(context, attrs); 
@@ -1254,7 +1255,7 @@ public class HelpScrollView extends ScrollView {
 		                handler.sendMessage(message); 
 		            }      
 		        };     
-		        Timer timer = new Timer();      
+		        Timer timer = mSelectTimer;      
 		        timer.schedule(StartDrawSelect_task, 400);
 				bResult = true;
 				
@@ -1337,7 +1338,7 @@ public class HelpScrollView extends ScrollView {
 								                handler.sendMessage(message); 
 								            }      
 								        };     
-								        Timer timer = new Timer();      
+								        Timer timer = mSelectTimer;      
 								        timer.schedule(ClearDrawSelect_task, 100);
 			        				}
 			        			}
@@ -1368,7 +1369,7 @@ public class HelpScrollView extends ScrollView {
 								                handler.sendMessage(message); 
 								            }      
 								        };     
-								        Timer timer = new Timer();      
+								        Timer timer = mSelectTimer;      
 								        timer.schedule(ClearDrawSelect_task, 100);
 			        				}
 			        			}  
