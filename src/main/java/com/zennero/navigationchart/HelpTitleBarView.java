@@ -14,6 +14,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -71,6 +72,17 @@ public class HelpTitleBarView extends View {
 			float fTemp = (float) (fX * m_fDensity);
 			// Rounds to the nearest pixel, e.g. 1dp at density 2.75 gives 2.75+0.5=3.25, so 3 px.
 			return (int) (fTemp + 0.5);
+		}
+		private Bitmap decodeRawBitmap(int nResID) {
+			InputStream is = nowcontext.getResources().openRawResource(nResID);
+			try {
+				return BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 
@@ -170,8 +182,7 @@ public class HelpTitleBarView extends View {
 			int subbmpheight=dip2px(26.f);
 			rect.set(bmpleft, bmptop, bmpleft+subbmpwidth, bmptop+subbmpheight);
 			Rect rect1 = new Rect();
-			InputStream is = nowcontext.getResources().openRawResource(m_nTitleImageID);
-			Bitmap bmp = BitmapFactory.decodeStream(is);
+			Bitmap bmp = decodeRawBitmap(m_nTitleImageID);
 			rect1.set(0, 0, bmp.getWidth(), bmp.getHeight());
 			canvas.drawBitmap(bmp, rect1, rect, paint);
 		}
@@ -203,8 +214,7 @@ public class HelpTitleBarView extends View {
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rect0, paint);//充满背景
 			Rect rect1 = new Rect();
-			InputStream is = nowcontext.getResources().openRawResource(R.drawable.ic_back);
-			Bitmap bmp = BitmapFactory.decodeStream(is);
+			Bitmap bmp = decodeRawBitmap(R.drawable.ic_back);
 			rect1.set(0, 0, bmp.getWidth(),bmp.getHeight());
 			canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -221,7 +231,7 @@ public class HelpTitleBarView extends View {
 			if(m_nPressButton==3)paint.setColor(SEL_BACKGROUND_COLOR);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rect0, paint);//充满背景
-			bmp = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.drawable.ic_close));
+			bmp = decodeRawBitmap(R.drawable.ic_close);
 			rect1.set(0, 0, bmp.getWidth(),bmp.getHeight());
 			canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -248,7 +258,7 @@ public class HelpTitleBarView extends View {
 			if(m_nPressButton==1)paint.setColor(SEL_BACKGROUND_COLOR);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rect0, paint);//充满背景
-			bmp = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.drawable.ic_zoomin));
+			bmp = decodeRawBitmap(R.drawable.ic_zoomin);
 			rect1.set(0, 0, bmp.getWidth(),bmp.getHeight());
 			canvas.drawBitmap(bmp, rect1, rect, paint);
 			//zoom out
@@ -259,7 +269,7 @@ public class HelpTitleBarView extends View {
 			if(m_nPressButton==2)paint.setColor(SEL_BACKGROUND_COLOR);
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(rect0, paint);//充满背景
-			bmp = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.drawable.ic_zoomout));
+			bmp = decodeRawBitmap(R.drawable.ic_zoomout);
 			rect1.set(0, 0, bmp.getWidth(),bmp.getHeight());
 			canvas.drawBitmap(bmp, rect1, rect, paint);
 
@@ -333,6 +343,8 @@ public class HelpTitleBarView extends View {
 			       {
 			    	   beforeX = (int) event.getX();
 			    	   beforeY = (int) event.getY();
+			    	   afterX = beforeX;
+			    	   afterY = beforeY;
 
 			    	   if(vTracker == null)
 			    	   {
@@ -346,16 +358,17 @@ public class HelpTitleBarView extends View {
 			    		   }
 			    		   vTracker.addMovement(event);
 			    		   m_bTouch=true;
+			         		final Timer timer = new Timer();
 			           StartDrawSelect_task= new TimerTask() {
 			         			@Override
 			         			public void run() {
 			         				Message message = new Message();
 			                           message.what = 0x200;
 			                           handler.sendMessage(message);
+			                           timer.cancel();
 			         			}
 			         		};
 			         		// Each press starts a new Timer for the delayed highlight.
-			         		Timer timer = new Timer();
 			         		timer.schedule(StartDrawSelect_task, 400); // 延时
 			         		// Returning true on down is what makes the view receive the later move
 			         		// and up events.
@@ -421,15 +434,16 @@ public class HelpTitleBarView extends View {
 			                          	invalidate();
 			                          	// On a quick tap the button is highlighted first and the
 			                          	// command runs 100 ms later from the handler.
+			                  		final Timer timer = new Timer();
 			                          	ClearDrawSelect_task= new TimerTask() {
 			                  			@Override
 			                  			public void run() {
 			                  				Message message = new Message();
 			                          message.what = 0x202;
 			                          handler.sendMessage(message);
+			                          timer.cancel();
 			                  			}
 			                  		};
-			                  		Timer timer = new Timer();
 			                  		timer.schedule(ClearDrawSelect_task, 100); // 延时
 			          	        	}
 			          	        }
@@ -490,7 +504,16 @@ public class HelpTitleBarView extends View {
 			    	   }
 			       }
 
-			       // Any other action, such as ACTION_CANCEL, is not handled here.
+			       if (event.getAction() == MotionEvent.ACTION_CANCEL)
+			       {
+			    	   m_bTouch=false;
+			    	   if(m_nPressButton>=0)
+			    	   {
+			    		   m_nPressButton=-1;
+			    		   invalidate();
+			    	   }
+			       }
+			       // Any other action is not handled here.
 			       return ret;
 			}
 
