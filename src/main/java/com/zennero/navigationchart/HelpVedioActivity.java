@@ -196,6 +196,7 @@ public class HelpVedioActivity extends Activity implements android.view.SurfaceH
     
 	@Override
 	protected void onDestroy() {//退出时要停止播放并释放相关资源
+		  timer.cancel();
 		  // stop() is called only when playing; release() runs every time.
 		  if(player.isPlaying())//如果播放，就需要stop（）。
 		  {
@@ -216,7 +217,14 @@ public class HelpVedioActivity extends Activity implements android.view.SurfaceH
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Playback starts only once the surface exists, because setDisplay needs a live holder.
-		StartDisplay();
+		if(b_display)
+		{
+			player.setDisplay(holder);
+		}
+		else
+		{
+			StartDisplay();
+		}
 	
 	}
 
