@@ -13,6 +13,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,6 +114,14 @@ public class HelpVedioBarView extends View {
      * @param fX  dip 的单位
      * @return 返回 转成为 px(像素)
      */
+    private Bitmap decodeAndClose(InputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try { in.close(); } catch (IOException e) { }
+        }
+    }
+
     private int dip2px(float fX) {
     	float fTemp = (float)(fX * m_fDensity);
         // Rounds to nearest pixel, e.g. 1 dip at density 2.75 gives 2.75 + 0.5, which is 3 px.
@@ -196,7 +205,7 @@ public class HelpVedioBarView extends View {
 		 rect.set(x,y1,x + subbmpwidth,y1 + subbmpheight);
 		 
 		 Rect rect1 = new Rect();
-		 Bitmap bmp = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.drawable.ic_back));
+		 Bitmap bmp = decodeAndClose(nowcontext.getResources().openRawResource(R.drawable.ic_back));
 		 rect1.set(0,0,bmp.getWidth(),bmp.getHeight());		 
 		 canvas.drawBitmap(bmp, rect1, rect, paint);		
 		 
@@ -216,7 +225,7 @@ public class HelpVedioBarView extends View {
 		 {
 			 is = nowcontext.getResources().openRawResource(R.drawable.helpplay);			
 		 }		 
-		 bmp = BitmapFactory.decodeStream(is);
+		 bmp = decodeAndClose(is);
 		 rect1.set(0,0,bmp.getWidth(),bmp.getHeight());		 
 		 canvas.drawBitmap(bmp, rect1, rect, paint);		
 		 
@@ -266,6 +275,7 @@ public class HelpVedioBarView extends View {
 		if(m_sTitleString != null)
 		{
 			int textsize = dip2px(17.0f);			
+			paint.setTextSize(textsize);
 			float nSubwidth = dip2px(28.0f) + dip2px(4.0f) + paint.measureText(m_sTitleString);
 			// Right-aligns icon, 4 dip gap and title, with 12 dip from the right edge.
 			x = width - (int)nSubwidth - dip2px(12.0f);
@@ -274,7 +284,7 @@ public class HelpVedioBarView extends View {
 			subbmpheight = dip2px(24.0f);
 			rect.set(x,y1,x + subbmpwidth,y1 + subbmpheight);			
 		 
-			bmp = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.drawable.help_vedio));
+			bmp = decodeAndClose(nowcontext.getResources().openRawResource(R.drawable.help_vedio));
 			rect1.set(0,0,bmp.getWidth(),bmp.getHeight());		 
 			canvas.drawBitmap(bmp, rect1, rect, paint);		
 			
@@ -387,7 +397,7 @@ public class HelpVedioBarView extends View {
 					    subheight = dip2px(12.0f);
 						// Progress band is the top 12 dip, which the two button areas start below,
 						// so order of checks does not matter.
-						rect.set(x,y1,x + subwidth,subheight);
+						rect.set(0,y1,subwidth,subheight);
 						if(rect.contains(afterX, afterY))
 			     		{
 							// Percent of view width, e.g. x 540 on width 1080 gives 50.
