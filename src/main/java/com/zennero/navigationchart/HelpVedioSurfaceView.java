@@ -97,7 +97,17 @@ public class HelpVedioSurfaceView extends SurfaceView implements SurfaceHolder.C
      public void stopplay()
      {
              if(player.isPlaying())
+             {
                      player.stop();
+                     try
+                     {
+                    	 player.prepare();
+                     }
+                     catch (Exception e)
+                     {
+                    	 e.printStackTrace();
+                     }
+             }
      }
      
      public void restartplay()
