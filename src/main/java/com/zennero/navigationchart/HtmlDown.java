@@ -34,7 +34,7 @@ public class HtmlDown {
 	 */
 	public boolean StartdownloadFile(String urlstr,File fileout)
 	{
-	        InputStream inStream;
+	        InputStream inStream = null;
 	        FileOutputStream outStream;
 	        byte[] buffer;
 	        try {
@@ -46,6 +46,7 @@ public class HtmlDown {
 	            outStream = new FileOutputStream(fileout);
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            if (inStream != null) { try { inStream.close(); } catch (IOException ignored) {} }
 	            passBroadcast(4,0,0);
 	            return false;
 	        }
@@ -86,6 +87,8 @@ public class HtmlDown {
 	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
+	            try { outStream.close(); } catch (IOException ignored) {}
+	            try { inStream.close(); } catch (IOException ignored) {}
         		passBroadcast(4,m_nReadLength,m_nfileLength);
 	            return false;
 	        }
@@ -138,6 +141,7 @@ public class HtmlDown {
             
             while((ze = zis.getNextEntry()) != null)
             {
+                FileOutputStream fout = null;
                 try
                 {
                     byte[] buffer = new byte[4096];
@@ -154,12 +158,17 @@ public class HtmlDown {
                     // Entry names such as "../x" resolve outside savepath. This throws, and the
                     // catch below turns it into status 5 and false.
                     checkInsideFolder(savepath, file);
+                    if (ze.isDirectory())
+                    {
+                        file.mkdirs();
+                        continue;
+                    }
                     File dir = new File(file.getParent());
                     if (!dir.exists()) 
                     {
                         dir.mkdirs();
                     }
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(fout, 4096);
                     while((count = zis.read(buffer, 0, 4096)) != -1)
                     {
@@ -183,6 +192,7 @@ public class HtmlDown {
                 {
                     e.printStackTrace();	
                     passBroadcast(5,0,0);
+                    if (fout != null) { try { fout.close(); } catch (IOException ignored) {} }
                     zis.close();
                     return false;
                 }
@@ -271,6 +281,9 @@ public class HtmlDown {
                 try{
                     if ((nRead = fis.read(buffer,0,176)) != 176)
                     {
+                        fout.close();
+                        fis.close();
+                        passBroadcast(5,0,0);
                         return false;
                     }
                     fout.write(buffer, 0, nRead);
@@ -334,6 +347,9 @@ public class HtmlDown {
                     }
                     if (nRead != nreadlen)
                     {
+                        foutmapunit.close();
+                        fis.close();
+                        passBroadcast(5,0,0);
                         return false;
                     }
                     try{
