@@ -15,6 +15,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -113,6 +115,18 @@ public class ImageButtonView extends View {
 		return (int) (dpValue * m_fDensity + 0.5);
 	}
 
+	private Bitmap decodeImage() {
+		InputStream is = getResources().openRawResource(m_sImageSourceID);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -149,8 +163,7 @@ public class ImageButtonView extends View {
 			// Centers the whole block of image, gap and text height vertically.
 			int nY = (h - (nImageLength + TitleFontSize + nSpaceY)) / 2;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-					.openRawResource(m_sImageSourceID));
+			Bitmap bitmap = decodeImage();
 			canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
 					bitmap.getHeight()),
 					new Rect(nX, nY, nX + nImageLength, nY + nImageLength),
@@ -175,8 +188,7 @@ public class ImageButtonView extends View {
 			int x = (w - nImageLength - TextLength - nInterval) * 2 / 5;
 			int y = (h - dip2px(36)) / 2;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-					.openRawResource(m_sImageSourceID));
+			Bitmap bitmap = decodeImage();
 			canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
 					bitmap.getHeight()), new Rect(x, y, x + dip2px(36), y
 					+ dip2px(36)), paint);
@@ -218,8 +230,7 @@ public class ImageButtonView extends View {
 			int nX = (w - nImageWidth) / 2;
 			int nY = (h - (nImageHeight + TitleFontSize + nSpaceY)) / 2;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-					.openRawResource(m_sImageSourceID));
+			Bitmap bitmap = decodeImage();
 			canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(),
 					bitmap.getHeight()),
 					new Rect(nX, nY, nX + nImageWidth, nY + nImageHeight),
@@ -262,8 +273,7 @@ public class ImageButtonView extends View {
 					handler.sendMessage(message);
 				}
 			};
-			Timer timer = new Timer();
-			timer.schedule(StartDrawSelect_task, 400);
+			handler.postDelayed(StartDrawSelect_task, 400);
 			return true;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) // 对touch事件的处理
 		{
@@ -321,8 +331,7 @@ public class ImageButtonView extends View {
 								handler.sendMessage(message);
 							}
 						};
-						Timer timer = new Timer();
-						timer.schedule(ClearDrawSelect_task, 100);
+						handler.postDelayed(ClearDrawSelect_task, 100);
 					}
 				} else {
 					// A swipe needs three things: within 30° of horizontal, longer than 3 × slop,
