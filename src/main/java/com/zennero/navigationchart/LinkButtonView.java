@@ -87,6 +87,7 @@ public class LinkButtonView extends View {
 		} else {
 			paint.setColor(NOSEL_BACKGROUND_COLOR);
 		}
+		canvas.drawRect(rect, paint);
 		
 		//画出文字
 		if (m_sTitleString != null) {
