@@ -591,8 +591,10 @@ public class MarkEditLayout extends RelativeLayout {
 				vTracker.addMovement(event);
 			  	return true;
 			}
-			// A press outside WorkView collapses the item offsets and is not consumed.
-			SetMoveWnd(0); 
+			// A press outside WorkView collapses the item offsets once they have been captured,
+			// and is not consumed.
+			if(WndType >= 0)
+				SetMoveWnd(0); 
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if(bTouchDown) {
 		  		vTracker.addMovement(event);
