@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.format.Time;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -107,7 +108,14 @@ public class MarkFlag {
 		for (i = 0; i < m_IconResID.length; i++) {
 			InputStream is = context.getResources().openRawResource(
 					m_IconResID[i]);
-			bmpTmp = BitmapFactory.decodeStream(is);
+			try {
+				bmpTmp = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			m_MarkbmpList.add(bmpTmp);
 		}
 	}
