@@ -145,8 +145,8 @@ public class MarkMenuLayout extends RelativeLayout {
 	public void SetMarkScaleZoom(float fScale){
 		// The nearest entry within 0.1 wins; anything farther from every entry selects index 4
 		// (1.0). For example, 1.3 is 0.05 from 1.25, so it selects index 5.
-		if(fScale >=4){
-			fScale = 4;
+		if(fScale >= m_fMarkZoomTable[m_fMarkZoomTable.length - 1]){
+			fScale = m_fMarkZoomTable[m_fMarkZoomTable.length - 1];
 		}
 		SeekBarView pSeekBarView = (SeekBarView) findViewById(R.id.MenuSeekBar12);
 		float dScaleDiff = (float) 0.1,fdslt;
@@ -604,9 +604,9 @@ public class MarkMenuLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Reapplies the offset after each layout so the moved position is kept. Only types above 0
-		// are reapplied.
-		if(WndType > 0)
+		// Reapplies the offset after each layout so the moved position is kept. Only types 0 and
+		// above are reapplied.
+		if(WndType >= 0)
 			SetMoveWnd(WndType);
 	}
 }
