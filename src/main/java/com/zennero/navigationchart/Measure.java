@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Holds the state of the measuring tools (a circle around the ship or a two-point line) and draws
  * them. Screen/geographic conversion and the ship position come from native methods.
@@ -240,7 +243,9 @@ public class Measure {
 	
 	
 	   // The bitmap is decoded from the resource on every call.
-	   Bitmap mymap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(arrowID));//指定箭头
+	   InputStream arrowStream = nowcontext.getResources().openRawResource(arrowID);
+	   Bitmap mymap = BitmapFactory.decodeStream(arrowStream);//指定箭头
+	   try { arrowStream.close(); } catch (IOException e) { }
 	
 	   int imgW = mymap.getWidth();  
 	   int imgH = mymap.getHeight();  
@@ -358,7 +363,9 @@ public class Measure {
 	/****************************************************/
 	public void DrawMeasureDot1(Canvas canvas, int x, int y) {
 		Paint mpaint = new Paint();
-		Bitmap mymap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.raw.ic_pin));//指定图片及及原始尺寸
+		InputStream pinStream = nowcontext.getResources().openRawResource(R.raw.ic_pin);
+		Bitmap mymap = BitmapFactory.decodeStream(pinStream);//指定图片及及原始尺寸
+		try { pinStream.close(); } catch (IOException e) { }
 	
 		int imgW = mymap.getWidth();  
 		int imgH = mymap.getHeight();  
