@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 功能： 画图 和 尺寸转换 ，导航量算的线， 圆，箭头
  */
@@ -47,6 +50,18 @@ public class MeasureA {
 	/****************************************************/
 	private float dip2px(float dip) {
 		return dip * m_fDensity;
+	}
+
+	private Bitmap decodeRawBitmap(int resID) {
+		InputStream is = nowcontext.getResources().openRawResource(resID);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/****************************************************/
@@ -240,7 +255,7 @@ public class MeasureA {
 	
 	
 	   // The bitmap is decoded from the resource on every call.
-	   Bitmap mymap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(arrowID));//指定箭头
+	   Bitmap mymap = decodeRawBitmap(arrowID);//指定箭头
 	
 	   int imgW = mymap.getWidth();  
 	   int imgH = mymap.getHeight();  
@@ -358,7 +373,7 @@ public class MeasureA {
 	/****************************************************/
 	public void DrawMeasureDot1(Canvas canvas, int x, int y) {
 		Paint mpaint = new Paint();
-		Bitmap mymap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.raw.ic_pin));//指定图片及及原始尺寸
+		Bitmap mymap = decodeRawBitmap(R.raw.ic_pin);//指定图片及及原始尺寸
 	
 		int imgW = mymap.getWidth();  
 		int imgH = mymap.getHeight();  
