@@ -463,7 +463,7 @@ public class MenuScrollView extends ScrollView
 					handler.sendMessage(msg);	
 			    }		     
 			};		
-			new Timer().schedule(StartDrawSelect_task, 400);	
+			handler.postDelayed(StartDrawSelect_task, 400);	
 		}
 		else if(ev.getAction()==MotionEvent.ACTION_MOVE)
     	{
@@ -557,7 +557,7 @@ public class MenuScrollView extends ScrollView
 									handler.sendMessage(msg);
 							    }		     
 							};		
-							new Timer().schedule(ClearDrawSelect_task, 100);		
+							handler.postDelayed(ClearDrawSelect_task, 100);		
 		    			}						
 		    		}
 		    	}
