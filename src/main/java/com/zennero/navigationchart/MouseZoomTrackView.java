@@ -168,8 +168,8 @@ public class MouseZoomTrackView extends View
 		{
 			pt=array.get(nCount-1); //查看终点..
 			Point pt1=array.get(nMarkIndex); //箭头方向参考点..
-			// An arrow is drawn only when the reference point and the end point differ in x.
-			if(pt1.x-pt.x==0)
+			// An arrow is drawn only when the reference point and the end point differ.
+			if(pt1.x-pt.x==0&&pt1.y-pt.y==0)
 				return;
 			double tana;
 			{
