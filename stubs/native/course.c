@@ -508,9 +508,9 @@ NCF(jintArray, NavCourse, GetNavRoutePoly)(JNIEnv *env, jobject thiz)
     return ib_take(env, &b);
 }
 
-/* CheckYawingA(lat, lon, speedKn, bearingDeg) - the caller's order.
+/* CheckYawingA(lat, lon, cogDeg, sogKn) - the order the Java declares.
  * {status, leg course, XTE m (+ right), speed along the leg kn, DTG m, ETA min, 0, 0} */
-NCF(jfloatArray, NavCourse, CheckYawingA)(JNIEnv *env, jobject thiz, jfloat lat, jfloat lon, jfloat speed, jfloat brg)
+NCF(jfloatArray, NavCourse, CheckYawingA)(JNIEnv *env, jobject thiz, jfloat lat, jfloat lon, jfloat brg, jfloat speed)
 {
     (void)thiz;
     float v[8] = {-1, 0, 0, 0, 0, 0, 0, 0};

@@ -415,7 +415,7 @@ public class NavCourse {
     	t_tData.m_nTime = m_nTime;
     	t_tData.m_nType = 1;
 
-    	float[] outPos = CheckYawingA(fLatitude,fLongitude,m_fSpeed,m_fBearing);
+    	float[] outPos = CheckYawingA(fLatitude,fLongitude,m_fBearing,m_fSpeed);
     	if(outPos[0]<0)return t_tData;
 
     	t_tData.m_fCourse = outPos[1];
