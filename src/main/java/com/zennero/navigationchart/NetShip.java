@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Typeface;
 
 import java.util.ArrayList;
@@ -471,11 +470,11 @@ public class NetShip
             return;
         }
         
-        canvas.clipPath(clippath[0]);
         for(int nClip=1; nClip < ncNum; nClip++)
         {
-            canvas.clipPath(clippath[nClip],Region.Op.XOR);
+            clippath[0].op(clippath[nClip], Path.Op.XOR);
         }
+        canvas.clipPath(clippath[0]);
         canvas.drawARGB( alpha, red,  green,  blue);               
         canvas.restore();
     }
