@@ -92,7 +92,12 @@ public class NetShipColorItemLayout extends RelativeLayout {
 			if(ed1.toString().isEmpty())
 				return false;
 			// Text that is not a decimal int makes this constructor throw NumberFormatException.
-			Integer nVal = new Integer(ed1.toString());
+			Integer nVal;
+			try {
+				nVal = new Integer(ed1.toString());
+			} catch (NumberFormatException e) {
+				return false;
+			}
 			if(nVal<=0)
 				return false;
 			// Indices 0 to 4 take the entry in hours, higher indices in days; 3 at index 5 stores
