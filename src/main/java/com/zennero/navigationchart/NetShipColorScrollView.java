@@ -272,14 +272,15 @@ public class NetShipColorScrollView extends ScrollView {
 			vTracker.addMovement(event);
 			m_bTouch = true;
 
+			final Timer timer = new Timer();
 			StartDrawSelect_task = new TimerTask() {
 				public void run() {
 					Message msg = new Message();
 					msg.what = 512;
 					handler.sendMessage(msg);
+					timer.cancel();
 				}
 			};
-			Timer timer = new Timer(); 
 
 			timer.schedule(StartDrawSelect_task,400);
 
@@ -344,14 +345,15 @@ public class NetShipColorScrollView extends ScrollView {
 
 							// A quick tap shows the highlight for 100 ms, then message 514 clears
 							// it and fires the command.
+							final Timer timer = new Timer();
 							ClearDrawSelect_task = new TimerTask() {
 								public void run() {
 									Message msg = new Message();
 									msg.what = 514;
 									handler.sendMessage(msg);
+									timer.cancel();
 								}
 							};
-							Timer timer = new Timer(); 
 
 							timer.schedule(ClearDrawSelect_task,100);
 						}
