@@ -525,13 +525,13 @@ public class NetShipDownloadLayout extends RelativeLayout{
 		return false;
 	}
 	/**
-	 * Re-applies the stored offsets after each layout pass in states 1 and 2. In state -1 no rects
+	 * Re-applies the stored offsets after each layout pass in states 0, 1 and 2. In state -1 no rects
 	 * are recorded yet, so the list must not be touched.
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 	    super.onLayout(changed, l, t, r, b);
-	    if( WndType > 0)
+	    if( WndType >= 0)
 	    	SetMoveWnd(WndType);
 	    setVisibility(View.VISIBLE);
 	    // Keeps the panel above its siblings.
