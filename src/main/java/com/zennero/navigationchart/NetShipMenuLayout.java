@@ -739,9 +739,9 @@ public class  NetShipMenuLayout extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// States 1 to 3 are re-applied after every layout pass; before the first show WndType is
+		// States 0 to 3 are re-applied after every layout pass; before the first show WndType is
 		// -1 and nothing moves.
-		if (WndType > 0)
+		if (WndType >= 0)
 			SetMoveWnd(WndType);
 	}
 
