@@ -645,10 +645,11 @@ public class NetTrackListLayout extends RelativeLayout
 		{
 			NetTrackClass.nStartTime = NetShipStatus.m_tPosTime;
 		}
-		// This only adds to the adapter's list and resets the adapter selection. Nothing here
-		// redraws the list, and m_nSelectAutoNo keeps its value.
+		// This adds to the adapter's list, resets the adapter selection and tells the adapter
+		// that its data changed. m_nSelectAutoNo keeps its value.
 		nettracklistAdapter.m_NetTrackClassList.add(NetTrackClass);
 		nettracklistAdapter.m_SelectItem = -1;
+		nettracklistAdapter.notifyDataSetChanged();
 	}
 	
 	//////////////////////////////////////////////////////////////////////
