@@ -81,7 +81,7 @@ public class PhoneBasicValue {
 		
 		ConnectivityManager connectivityManager = (ConnectivityManager) newContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State state = networkinfo.getState();
+		NetworkInfo.State state = (networkinfo == null) ? null : networkinfo.getState();
 		bConnected = (state == android.net.NetworkInfo.State.CONNECTED);
 				
 		return  bConnected;
@@ -142,8 +142,17 @@ public class PhoneBasicValue {
 	        os.writeBytes("clock -w"+"\n");  	            
 	        os.writeBytes("exit\n");  
 	        os.flush();  
+	        process.waitFor();
 	    } catch (IOException e) {  
 	    	e.printStackTrace();  
+	    } catch (InterruptedException e) {
+	    	Thread.currentThread().interrupt();
+	    } finally {
+	    	if (os != null) {
+	    		try { os.close(); } catch (IOException e) { e.printStackTrace(); }
+	    	}
+	    	if (process != null)
+	    		process.destroy();
 	    }  	
     }
     
@@ -157,6 +166,8 @@ public class PhoneBasicValue {
 			Process proc = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(proc.getOutputStream());
 			os.writeBytes("reboot -p\n");
+			os.flush();
+			os.close();
 			return true;
 		} catch (Throwable th) {
 			th.printStackTrace();
