@@ -52,6 +52,7 @@ public class PhotoView extends View {
 			return;
 		}
 		m_srcbmp = BitmapFactory.decodeFile(m_sFileName);
+		m_zoom = -1.0f;
 	}
 
 	private float m_zoom = -1.0f;
