@@ -347,6 +347,7 @@ public class PopMenuView extends View
 			
 			// A 400 ms hold highlights the row (512) if the finger is still within the slop. A
 			// later UP then fires at once.
+			final Timer timer = new Timer();
 			StartDrawSelect_task = new TimerTask()
 			{
 				public void run() 
@@ -354,10 +355,10 @@ public class PopMenuView extends View
 					Message message = new Message();
 					message.what = 512;
 					handler.sendMessage(message);
+					timer.cancel();
 				}
 			};
 			
-			Timer timer = new Timer();
 			timer.schedule(StartDrawSelect_task, 400);
 		}
 		else if(event.getAction() == MotionEvent.ACTION_MOVE) 
@@ -446,6 +447,7 @@ public class PopMenuView extends View
 							invalidate();
 							m_bDrawBackground = true;
 							
+							final Timer timer = new Timer();
 							ClearDrawSelect_task = new TimerTask()
 							{
 								public void run() 
@@ -453,10 +455,10 @@ public class PopMenuView extends View
 									Message message = new Message();
 									message.what = 514;
 									handler.sendMessage(message);
+									timer.cancel();
 								}
 							};
 							
-							Timer timer = new Timer();
 							timer.schedule(ClearDrawSelect_task, 100);
 						}
 						return true;
@@ -539,7 +541,7 @@ public class PopMenuView extends View
 					}
 				}
 			}
-			else if(msg.what == 514)//clear select
+			else if(msg.what == 514 && m_bDrawBackground)//clear select
 			{
 				m_selectItem = -1;
 				invalidate();
