@@ -56,6 +56,11 @@ class PortNameListAdapter extends BaseAdapter
 		float TempA = (float)(Math.abs(nlat));
 		int int1 = (int)TempA;
 		int int2 = (int)(60*(TempA - int1) + 0.5);
+		if(int2 >= 60)
+		{
+			int1 += 1;
+			int2 -= 60;
+		}
 		
 		String str = String.format("%02d°%02d'",int1,int2);
 		if(nBN != 0)
@@ -73,6 +78,11 @@ class PortNameListAdapter extends BaseAdapter
 		float TempA = (float)(Math.abs(nlon));
 		int int1 = (int)TempA;
 		int int2 = (int)(60*(TempA - int1) + 0.5);
+		if(int2 >= 60)
+		{
+			int1 += 1;
+			int2 -= 60;
+		}
 		
 		String str = String.format("%03d°%02d'",int1,int2);
 		if(nEW != 0)
