@@ -35,13 +35,17 @@ public class ProcPushMessage {
 		File sourceFileName = new File(sFileName);
 		try {			
 			FileInputStream fsBuff = new FileInputStream(sourceFileName);
-
-			DocumentBuilderFactory domfac = DocumentBuilderFactory
-					.newInstance();
-			// Entity references stay as nodes instead of being expanded.
-			domfac.setExpandEntityReferences(false);
-			DocumentBuilder dombuilder = domfac.newDocumentBuilder();
-			Document doc = dombuilder.parse(fsBuff);
+			Document doc;
+			try {
+				DocumentBuilderFactory domfac = DocumentBuilderFactory
+						.newInstance();
+				// Entity references stay as nodes instead of being expanded.
+				domfac.setExpandEntityReferences(false);
+				DocumentBuilder dombuilder = domfac.newDocumentBuilder();
+				doc = dombuilder.parse(fsBuff);
+			} finally {
+				fsBuff.close();
+			}
 
 			Element root = doc.getDocumentElement();
 			Integer iTemp = 0;
@@ -300,7 +304,7 @@ public class ProcPushMessage {
 				
 				if (nShowCount == 0 && nHideCount == 0)    //第一次显示
 				{
-					myEditor.putInt(String.format("nPushMessageSubHideTimes_%d", PMC.nMessageID), -1);  //设置成-1，用于标记下一次显示				
+					myEditor.putInt(String.format("nPushMessageSubShowTimes_%d", PMC.nMessageID), -1);  //设置成-1，用于标记下一次显示				
 				}
 				else
 				{
