@@ -472,6 +472,16 @@ public class RegisterCodeLayout extends RelativeLayout {
         return false;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        m_bTouch = false;
+        if (vTracker != null) {
+            vTracker.recycle();
+            vTracker = null;
+        }
+    }
+
     //--------------------------------------------------------------------
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
