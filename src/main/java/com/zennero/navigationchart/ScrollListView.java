@@ -106,6 +106,7 @@ public class ScrollListView extends ListView {
                  	if (Math.abs(this.afterX - this.beforeX) > Math.abs(this.afterY - this.beforeY) * 1.7321
                  			&& Math.abs(this.afterX - this.beforeX) > 3*mTouchSlop &&
                  			velocityX > this.MIN_MOUSEMOVE_SPEED ) {
+                 		cancelTouch(event);
                  		if (afterX > beforeX){//向右拖动  
                 			mCommand.OnCommand(-1, 1);
                 			return true;
@@ -113,6 +114,9 @@ public class ScrollListView extends ListView {
                 			mCommand.OnCommand(-1, 0);
                 			return true;
                  		}
+                 	} else if (Math.abs(this.afterX - this.beforeX) > Math.abs(this.afterY - this.beforeY) * 1.7321) {
+                 		cancelTouch(event);
+                 		return bSucc;
                  	}
              	}
 	    } else {
@@ -122,6 +126,13 @@ public class ScrollListView extends ListView {
      	super.onTouchEvent(event);
         return bSucc;
     	
+	}
+
+	private void cancelTouch(MotionEvent event) {
+		MotionEvent cancel = MotionEvent.obtain(event);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		super.onTouchEvent(cancel);
+		cancel.recycle();
 	}
 
 	public interface OnCommandListener {
