@@ -804,12 +804,12 @@ public class SetLayerLayout extends RelativeLayout {
     	return super.onKeyUp(keyCode, keyevent);	
 	}
     /**
-     * Layout puts the children back at their inflated places, so the offsets for WndType 1 to 3
+     * Layout puts the children back at their inflated places, so the offsets for WndType 0 to 3
      * are applied again after each pass.
      */
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	super.onLayout(changed, l, t, r, b);
-		if(WndType>0)
+		if(WndType>=0)
 		{
 			SetMoveWnd(WndType);
 		}
