@@ -302,17 +302,18 @@ public class SetLayerScrollView extends ScrollView {
 			
     		m_bTouch = true;		//记录状态，并启动计时器，到点后若还在down状态，则需绘制选择项的底色。
     		
+    		final Timer timer = new Timer();
     		StartDrawSelect_task = new TimerTask(){
 
 				@Override
 				public void run() {
+					timer.cancel();
 					Message msg = new Message();
 	                msg.what = 0x200;
 	                handler.sendMessage(msg);
 	                
 				}
         	};
-        	Timer timer = new Timer();
         	timer.schedule(StartDrawSelect_task, (long) 400);     //计时结束，显示选择项底色提示。
         }
         else if(ev.getAction() == MotionEvent.ACTION_MOVE)
@@ -353,6 +354,26 @@ public class SetLayerScrollView extends ScrollView {
         		flag = false;
         	}
         	
+        }
+        else if(ev.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+        	if(m_bTouch)
+        	{
+        		m_bTouch = false;
+        		if(StartDrawSelect_task != null)
+        		{
+        			StartDrawSelect_task.cancel();
+        		}
+        		if(m_bDrawBackground == true)
+        		{
+        			ReDrawItem(-1);
+        			m_bDrawBackground = false;
+        		}
+        	}
+        	else
+        	{
+        		flag = false;
+        	}
         }
         else if(ev.getAction() == MotionEvent.ACTION_UP)
         {
@@ -397,16 +418,17 @@ public class SetLayerScrollView extends ScrollView {
         					ReDrawItem(iTouchItemIndex);
         					m_bDrawBackground = true;	//画了开关选择底色状态
         					
+        					final Timer timer = new Timer();
         					ClearDrawSelect_task = new TimerTask(){
 
 								@Override
 								public void run() {
 									Message msg = new Message();
 					                msg.what = 0x202;
+									timer.cancel();
 					                handler.sendMessage(msg);
 								}
 		        			};
-		        			Timer timer = new Timer();
 		        			timer.schedule(ClearDrawSelect_task, (long) 100);     //计时结束，消除选择项底色提示。
         					
         				}
