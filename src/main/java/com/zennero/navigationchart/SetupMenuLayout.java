@@ -756,8 +756,8 @@ public class SetupMenuLayout extends RelativeLayout {
  		super.onLayout(changed, left, top, right, bottom);
 
  		// A relayout would put the children back at their XML positions, so a moved state is
- 		// applied again here. State 0 is excluded by the > 0 test.
- 		if (WndType > 0) {
+ 		// applied again here. Nothing is applied before the rects are captured.
+ 		if (WndType >= 0) {
  			SetMoveWnd(WndType);
  		}
 
