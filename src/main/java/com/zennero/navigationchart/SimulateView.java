@@ -827,10 +827,9 @@ public class SimulateView extends View {
 					startX = m_nStartX + dip2px(234);
 					startY = m_nStartY + dip2px(3);
 					rect2.set(startX, startY, startX
-							+ (int) (bmpButton1.getWidth() * fscale + 0.5),
+							+ dip2px(BUTTON_WIDTH),
 							startY
-									+ (int) (bmpButton1.getHeight() * fscale
-											+ 0.5));
+									+ dip2px(BUTTON_WIDTH));
 					if (rect2.contains((int) afterX, (int) afterY)) {
 						Message message = new Message();
 						message.what = 0x400;
@@ -840,10 +839,9 @@ public class SimulateView extends View {
 					startX = m_nStartX + dip2px(146);
 					startY = m_nStartY + dip2px(4);
 					rect2.set(startX, startY, startX
-							+ (int) (bmpButton2.getWidth() * fscale + 0.5),
+							+ dip2px(BUTTON_WIDTH),
 							startY
-									+ (int) (bmpButton2.getHeight() * fscale
-											+ 0.5));
+									+ dip2px(BUTTON_WIDTH));
 					if (rect2.contains((int) afterX, (int) afterY)) {
 						StartCreateFirstShipPos();
 						m_bMinFlag = true;
@@ -854,10 +852,9 @@ public class SimulateView extends View {
 					startX = m_nStartX + dip2px(184);
 					startY = m_nStartY + dip2px(4);
 					rect2.set(startX, startY, startX
-							+ (int) (bmpButton3.getWidth() * fscale + 0.5),
+							+ dip2px(BUTTON_WIDTH),
 							startY
-									+ (int) (bmpButton3.getHeight() * fscale
-											+ 0.5));
+									+ dip2px(BUTTON_WIDTH));
 					if (rect2.contains((int) afterX, (int) afterY)) {
 						// 显示最小化
 						m_bMinFlag = true;
@@ -943,6 +940,10 @@ public class SimulateView extends View {
 		message.what = 0x212;
 		handler.sendMessage(message);
 
+		if (timer_StopCreateShipPos != null) {
+			timer_StopCreateShipPos.cancel();
+		}
+		handler.removeMessages(0x201);
 		timer_StopCreateShipPos = new Timer();
 		taskStopCreateShipPos = new TimerTask() {
 
