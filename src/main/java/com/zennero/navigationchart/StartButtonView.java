@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -113,6 +114,9 @@ public class StartButtonView extends View
 	void SetShowPortraitButton(boolean bShow)
 	{
 		m_bShowPortrait = bShow;
+		if(bShow == false)
+			rect5.setEmpty();
+		invalidate();
 	}
 	
 	boolean CheckShowPortraitButton()
@@ -123,6 +127,8 @@ public class StartButtonView extends View
 	void SetHelpButton(boolean bShow)
 	{
 		m_bHelpButton = bShow;
+		if(bShow == false)
+			rect4.setEmpty();
 		
 		invalidate();
 		
@@ -170,6 +176,17 @@ public class StartButtonView extends View
         // example, 50 dp at density 2 and zoom 1.5 gives 150 px.
         return (int) (dipValue * m_fDensity * m_fScreenZoom+ 0.5);   
     }   	
+
+    private void closeStream(InputStream is)
+    {
+        try
+        {
+            is.close();
+        }
+        catch (IOException e)
+        {
+        }
+    }
     
 	public void SetButton1Type(int type)
 	{
@@ -213,9 +230,11 @@ public class StartButtonView extends View
     	
     	InputStream is = getResources().openRawResource(R.raw.ic_shipbutton);
     	Bitmap bmpShipButton = BitmapFactory.decodeStream(is);
+    	closeStream(is);
        
        	is = getResources().openRawResource(R.raw.ic_shipbutton2);
     	Bitmap bmpShipButton2 = BitmapFactory.decodeStream(is);
+    	closeStream(is);
 
     	// ship button
     	
@@ -304,6 +323,7 @@ public class StartButtonView extends View
     		
         is = getResources().openRawResource(R.raw.ic_chart2);
     	Bitmap bmpChart = BitmapFactory.decodeStream(is);
+    	closeStream(is);
 
     	x1 = w + dip2px(4);
     	y1 = h - dip2px(50) + dip2px(4);
@@ -337,6 +357,7 @@ public class StartButtonView extends View
     		
         is = getResources().openRawResource(R.raw.ic_function);
     	Bitmap bmpFunction = BitmapFactory.decodeStream(is);
+    	closeStream(is);
 
     	x1 = w + dip2px(6);
     	y1 = h + dip2px(6);
@@ -372,6 +393,7 @@ public class StartButtonView extends View
 
 	        is = getResources().openRawResource(R.raw.helpbook3);
 	    	Bitmap bmpHelpBook = BitmapFactory.decodeStream(is);
+	    	closeStream(is);
 
 	    	x1 = w + dip2px(4);
 	    	y1 = h - dip2px(50) + dip2px(4);
@@ -403,6 +425,7 @@ public class StartButtonView extends View
 
         is = getResources().openRawResource(R.raw.portrait);
     	Bitmap bmpPortrait = BitmapFactory.decodeStream(is);
+    	closeStream(is);
 
     	x1 = w - dip2px(50) + dip2px(4);
     	y1 = h - dip2px(50) + dip2px(4);
@@ -416,6 +439,14 @@ public class StartButtonView extends View
     { 
     	int x = (int) (event.getX() + 0.5); 
     	int y = (int) (event.getY() + 0.5); 
+
+    	if (event.getAction() == MotionEvent.ACTION_CANCEL)
+    	{
+    		bTouchDown = false;
+    		m_nSelected = -1;
+    		invalidate();
+    		return(true);
+    	}
 
     	// Multi-finger events are declined and leave the selection unchanged.
     	if (event.getPointerCount() == 1)
