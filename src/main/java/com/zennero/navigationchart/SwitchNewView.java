@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,6 +63,14 @@ public class SwitchNewView extends View{
     return (int)(fTemp+0.5);
   }
 
+  private void closeStream(InputStream is)
+  {
+    try {
+      is.close();
+    } catch (IOException e) {
+    }
+  }
+
   public SwitchNewView(Context context, AttributeSet attrs) {
     super(context, attrs);
     
@@ -72,10 +81,13 @@ public class SwitchNewView extends View{
     //初始化图片资源
     InputStream is = this.getResources().openRawResource(R.drawable.switch_on);
     bg_on = BitmapFactory.decodeStream(is);
+    closeStream(is);
     is = this.getResources().openRawResource(R.drawable.switch_off);
     bg_off = BitmapFactory.decodeStream(is);
+    closeStream(is);
     is = this.getResources().openRawResource(R.drawable.switch_block);
     slip_btn = BitmapFactory.decodeStream(is);
+    closeStream(is);
 
     //左右滑动的准备
     setFocusableInTouchMode(true); //设置为可触控
@@ -119,15 +131,15 @@ public class SwitchNewView extends View{
       int height = this.getHeight();
       int width = this.getWidth();
       
-      int slipwidth = height;
+      int slipwidth = height - dip2px(16);
       
       //dip2px
       int nx = dip2px(4);
       int ny = dip2px(8);
-      // The track size comes from the view height, not its width. At height 120 and density 3: nx
-      // 12, ny 24, height1 72, width1 96.
+      // The track height comes from the view height and its width from the view width. At height
+      // 120 and density 3: nx 12, ny 24, height1 72, width1 the view width less 24.
       int height1 = height - dip2px(16);
-      int width1 = height - dip2px(8);
+      int width1 = width - dip2px(8);
       
       Rect d_Rect = new Rect();
       Rect s_Rect = new Rect();
@@ -150,7 +162,7 @@ public class SwitchNewView extends View{
           d_Rect.set(nx, ny, width1 + nx, height1 + ny);
           canvas.drawBitmap(bg_off, s_Rect, d_Rect, paint);
           s_Rect.set(0, 0, slip_btn.getWidth(), slip_btn.getHeight());
-          d_Rect.set(nx, ny, slipwidth, height);
+          d_Rect.set(nx, ny, nx + slipwidth, height1 + ny);
           canvas.drawBitmap(slip_btn, s_Rect, d_Rect, paint);
         }
       }
@@ -200,7 +212,7 @@ public class SwitchNewView extends View{
     int nx = dip2px(4);
     int ny = dip2px(8);
     int height1 = height - dip2px(16);
-    int width1 = height - dip2px(8);
+    int width1 = width - dip2px(8);
     int slipwidth = height1;
     
     
@@ -211,7 +223,7 @@ public class SwitchNewView extends View{
       result = false;
       return result;
     }
-    // In either state a drag starts only from a touch inside the right half of the view.
+    // A drag starts only from a touch inside the half of the view that holds the knob.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {// 按下时判断是否在可滑动范围内
       if(nowChoose){
         d_Rect.set(width/2, 0, width, height);
@@ -220,7 +232,7 @@ public class SwitchNewView extends View{
         slip_beforeX = slip_centerX;
       }
       else{
-        d_Rect.set(width/2, 0, width, height);
+        d_Rect.set(0, 0, width/2, height);
         slip_centerX = slipwidth / 2+nx;
         slip_beforeX = slip_centerX;
       }
@@ -251,7 +263,7 @@ public class SwitchNewView extends View{
         afterX = nTouchX;
         afterY = nTouchY;
         // The knob centre moves by the finger's offset from the down point. It is then clamped so
-        // the knob stays on the track; with the numbers above that is 48 to 72.
+        // the knob stays on the track; with the numbers above that is 48 to the view width less 48.
         slip_centerX = slip_beforeX + (afterX - beforeX);
         if (slip_centerX > nx + width1 - slipwidth / 2) {
           slip_centerX = nx + width1 - slipwidth / 2;
@@ -299,6 +311,7 @@ public class SwitchNewView extends View{
 
   void StartOutTimer()
   {
+    if (timer != null) { timer.cancel(); handler.removeMessages(512); }
     timer = new Timer();
     
     // The handler is built inside onTouchEvent, so it runs on the UI thread. Checking bTouchDown
