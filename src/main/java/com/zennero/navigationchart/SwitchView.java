@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,10 +63,13 @@ public class SwitchView extends View
 		
 		InputStream is = getResources().openRawResource(R.raw.switch_on);
     	bg_on = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) { }
 		is = getResources().openRawResource(R.raw.switch_off);
 		bg_off = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) { }
 		is = getResources().openRawResource(R.raw.switch_block);
 		slip_btn = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (IOException e) { }
 
 		setFocusableInTouchMode(true);
 	}
@@ -262,6 +266,7 @@ public class SwitchView extends View
 			} 
 			else if (event.getAction() == MotionEvent.ACTION_UP)
 			{
+				if(timer!=null) timer.cancel();
 				if (bTouchDown == false)
 				{
 					return(false);
@@ -302,6 +307,8 @@ public class SwitchView extends View
 		// A new timer and handler are made for each grab. The task fires once after 1000 ms and
 		// posts to the handler, so the state change runs on the thread that called this, not the
 		// timer thread.
+		if(timer!=null) timer.cancel();
+		if(handler!=null) handler.removeMessages(512);
 		timer=new Timer();
 		
 		handler = new Handler()
