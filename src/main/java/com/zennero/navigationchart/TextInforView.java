@@ -44,23 +44,26 @@ public class TextInforView extends View
 		int infX=0, infY=0;
 
 		// Truncate the text and append "..." until it fits the view width
+		String sDraw = m_sInfo;
 		int n_text_len = (int)paint.measureText(m_sInfo);	
 		if(n_text_len > nWidth )
 		{
-			// Drops one trailing character per pass and stops only when the shortened text plus
-			// "..." fits. m_sInfo keeps the shortened value, so later draws start from it.
+			// Drops one trailing character per pass and stops when the shortened text plus
+			// "..." fits or nothing is left. m_sInfo keeps the full text for later draws.
 			while(true)
 			{
-				int count = m_sInfo.length();			
-				m_sInfo = m_sInfo.substring(0, count-1);
-				n_text_len = (int)paint.measureText(m_sInfo);
+				int count = sDraw.length();
+				if(count == 0)
+					break;
+				sDraw = sDraw.substring(0, count-1);
+				n_text_len = (int)paint.measureText(sDraw);
 				if(n_text_len <= nWidth)
 				{
-					String test = m_sInfo+"...";	
+					String test = sDraw+"...";
 					n_text_len = (int)paint.measureText(test);
 					if(n_text_len <= nWidth)
 					{
-						m_sInfo = test;
+						sDraw = test;
 						break;
 					}
 										
@@ -69,7 +72,7 @@ public class TextInforView extends View
 		}
 		infX = 0;
 		infY = nHeight*5/6+infY;
-		canvas.drawText(m_sInfo, infX, infY,paint);
+		canvas.drawText(sDraw, infX, infY,paint);
 	}
 	  
 	 
