@@ -22,8 +22,7 @@ public class TideDateView extends View
 		m_fDensity = context.getResources().getDisplayMetrics().density;
 		bmpback = BmpProcess.getBitmap(context, -1, "R.drawable.ic_dateback");
 		m_tideDate = Calendar.getInstance();
-		// Taken once at construction, so the "today" highlight compares against the construction
-		// day, not the day of drawing.
+		// Refreshed in onDraw, so the "today" highlight compares against the day of drawing.
 		m_curDayDate = Calendar.getInstance();
 	}  
 	Bitmap bmpback = null;
@@ -129,6 +128,7 @@ public class TideDateView extends View
 	    nFontSize = dip2px(45);
 	    paint.setTextSize(nFontSize);
 	    // The day number is orange when it equals today's date and green otherwise.
+	    m_curDayDate.setTimeInMillis(System.currentTimeMillis());
 	    if((m_year==m_curDayDate.get(Calendar.YEAR))&&
 	    		(m_month==(m_curDayDate.get(Calendar.MONTH)+1))&&
 	    		(m_day==m_curDayDate.get(Calendar.DAY_OF_MONTH)))
