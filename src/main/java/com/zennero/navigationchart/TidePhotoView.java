@@ -416,4 +416,15 @@ public class TidePhotoView extends View
         // Other actions, and MOVE or UP without a preceding DOWN here, are not consumed.
         return false;   
 	}   
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(vTracker != null)
+		{
+			vTracker.recycle();
+			vTracker = null;
+		}
+		m_bTouch = false;
+	}
 	public native float GetTide(int portIndex,int time);}
