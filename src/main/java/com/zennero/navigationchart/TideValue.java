@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 public class TideValue 
@@ -18,8 +20,8 @@ public class TideValue
 		nowcontext = context;
 		// srcRect in DrawTideIndex is sized from bmpTide and also used for bmpSelTide, so both
 		// images are drawn with bmpTide's bounds.
-		bmpTide = BitmapFactory.decodeStream(context.getResources().openRawResource(R.raw.ic_tide));
-		bmpSelTide = BitmapFactory.decodeStream(context.getResources().openRawResource(R.raw.ic_tide2));
+		bmpTide = decodeRaw(context, R.raw.ic_tide);
+		bmpSelTide = decodeRaw(context, R.raw.ic_tide2);
 		
 		m_tideDate = Calendar.getInstance();
 		m_tideTime = Calendar.getInstance();
@@ -39,6 +41,15 @@ public class TideValue
     {
     	return value*m_fDensity;    	
     }
+	private static Bitmap decodeRaw(Context context, int id)
+	{
+		InputStream is = context.getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try { is.close(); } catch (IOException e) { }
+		}
+	}
     void SetDrawTideIndex(boolean bIndex)
     {
     	m_bDrawTideIndex = bIndex;
