@@ -15,6 +15,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -100,6 +102,19 @@ public class TitleBarView extends View
 		// Rounds to the nearest pixel for non-negative values. At density 3.0, 48dp gives 144 px
 		// and 1.5dp gives 5 px.
 		return (int) (dpValue * m_fDensity + 0.5f);
+	}
+	
+	private Bitmap decodeRawBitmap(int nResId)
+	{
+		InputStream is = nowcontext.getResources().openRawResource(nResId);
+		try
+		{
+			return BitmapFactory.decodeStream(is);
+		}
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
+		}
 	}
 	
 	private String m_sTitleString = null;
@@ -193,7 +208,7 @@ public class TitleBarView extends View
 			RectImage.set(nTextBeginX, nTextBeginY, nTextBeginX + dip2px(26), nTextBeginY + dip2px(26));
 			
 			Rect RectImage_text = new Rect();
-			Bitmap _bitmap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(m_nTitleImageID));
+			Bitmap _bitmap = decodeRawBitmap(m_nTitleImageID);
 			
 			RectImage_text.set(0, 0, _bitmap.getWidth(), _bitmap.getHeight());
 			 canvas.drawBitmap(_bitmap, RectImage_text, RectImage, paint);
@@ -256,7 +271,7 @@ public class TitleBarView extends View
 		
 		int nresid = R.raw.ic_back;
 		Rect RectImage_text = new Rect();
-		Bitmap _bitmap = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(nresid));
+		Bitmap _bitmap = decodeRawBitmap(nresid);
 		
 		RectImage_text.set(0, 0, _bitmap.getWidth(), _bitmap.getHeight());
 		 canvas.drawBitmap(_bitmap, RectImage_text, RectImage, paint);
@@ -283,7 +298,7 @@ public class TitleBarView extends View
 		 
 		 nresid = R.raw.ic_close;
 		 Rect RectImage_text0 = new Rect();
-		 Bitmap _bitmap0 = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(nresid));
+		 Bitmap _bitmap0 = decodeRawBitmap(nresid);
 		 
 		 RectImage_text0.set(0, 0, _bitmap0.getWidth(), _bitmap0.getHeight());
 		 canvas.drawBitmap(_bitmap0, RectImage_text0, RectImage0, paint);
@@ -341,7 +356,7 @@ public class TitleBarView extends View
 			}
 			
 			Rect RectImage_text4 = new Rect();
-			Bitmap _bitmap4 = BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(nresid));
+			Bitmap _bitmap4 = decodeRawBitmap(nresid);
 			
 			RectImage_text4.set(0, 0, _bitmap4.getWidth(), _bitmap4.getHeight());
 			 canvas.drawBitmap(_bitmap4, RectImage_text4, RectImage4, paint);
@@ -428,6 +443,7 @@ public class TitleBarView extends View
 	private Handler handler;
 	private TimerTask StartDrawSelect_task;
 	private TimerTask ClearDrawSelect_task;
+	private final Timer mTimer = new Timer(true);
 	private boolean m_bTouch = false;
 	private VelocityTracker vTracker = null;
 	
@@ -440,6 +456,8 @@ public class TitleBarView extends View
 		 {
 			beforeX = (int)event.getX();
 			beforeY = (int)event.getY();
+			afterX = beforeX;
+			afterY = beforeY;
 			 
 			if(vTracker == null)
 			{
@@ -464,7 +482,7 @@ public class TitleBarView extends View
 	       	     }
 	       	};
 	       	
-	       	Timer timer = new Timer();   
+	       	Timer timer = mTimer;
      
 	       	timer.schedule(StartDrawSelect_task, 400);
 			
@@ -494,6 +512,16 @@ public class TitleBarView extends View
 				
 				return true;
 			}
+		 }
+		 else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+		 {
+			 m_bTouch = false;
+			 if(m_nPressButton >= 0)
+			 {
+				 m_nPressButton = -1;
+				 invalidate();
+			 }
+			 return true;
 		 }
 		 else if (event.getAction() == MotionEvent.ACTION_UP) 
 		 {
@@ -552,7 +580,7 @@ public class TitleBarView extends View
 		        	       	     }
 		        	       	};
 		        	       	 
-		        	       	 Timer timer1 = new Timer();
+		        	       	 Timer timer1 = mTimer;
 		        	       	 timer1.schedule(ClearDrawSelect_task, 100);
 						 }
 					 }
