@@ -658,7 +658,7 @@ public class ToolMenuLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // A layout pass re-places the children, so the current state's offsets are applied again.
         super.onLayout(changed, l, t, r, b);
-        if(WndType>0)
+        if(WndType>=0)
             SetMoveWnd(WndType);
     }
 
