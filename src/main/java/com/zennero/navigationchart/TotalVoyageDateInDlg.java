@@ -49,6 +49,7 @@ public class TotalVoyageDateInDlg extends DlgNoModalView
     int min = m_cStartDateTime.get(Calendar.MINUTE);
     
     cStartDateTime.set(year, month, day, hour, min, 0);
+    cStartDateTime.set(Calendar.MILLISECOND, 0);
     return cStartDateTime;
   }
   
@@ -65,6 +66,7 @@ public class TotalVoyageDateInDlg extends DlgNoModalView
     int min = m_cEndDateTime.get(Calendar.MINUTE);
     
     cEndDateTime.set(year, month, day, hour, min, 0);
+    cEndDateTime.set(Calendar.MILLISECOND, 0);
     return cEndDateTime;
   }
   
