@@ -403,9 +403,10 @@ public class TrackMenuWork {
 						p_tracksellistlayout.CloseWorkWnd();
 					}
 					StartTrack2CourseLine(m_nFileNameTime);
+					return;
 				}
 			
-				// The cover is hidden for every command, including unhandled ones.
+				// The cover is hidden for every other command, including unhandled ones.
 				coverview.setVisibility(View.INVISIBLE);
 			}
 		});
