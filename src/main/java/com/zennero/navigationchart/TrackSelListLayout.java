@@ -354,7 +354,7 @@ public class TrackSelListLayout extends RelativeLayout {
 		track.fDistance = distance;
 		tracklistAdapter.m_TrackClassList.add(track);
 		tracklistAdapter.m_SelectItem = -1; 
-		m_nSelectFileTime = track.nFileNameTime;
+		m_nSelectFileTime = -1;
 	}
 	 
 	void  SetScrollToTrack(int time) {
