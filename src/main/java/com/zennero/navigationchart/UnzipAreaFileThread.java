@@ -115,7 +115,7 @@ public class UnzipAreaFileThread implements Runnable
 	// 参数：strFileName 要解压的文件名称
 	// 参数：strDirectory 要解压到的目录下
 	boolean UnzipFile(String strFileName, String strDirectory) {
-		ZipInputStream zipinputstream;
+		ZipInputStream zipinputstream = null;
 		try {
 			FileInputStream fileinputstream = new FileInputStream(strFileName);
 			zipinputstream = new ZipInputStream(new BufferedInputStream(
@@ -135,6 +135,10 @@ public class UnzipAreaFileThread implements Runnable
 						zipinputstream.close();
 						return false;
 					}
+					if (zipentry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
 					// Creates any folders an entry path needs before writing it.
 					File parent = new File(file.getParent());
 					if (!parent.exists()) {
@@ -145,12 +149,15 @@ public class UnzipAreaFileThread implements Runnable
 					BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(
 							fileoutputstream, 4096);
 
-					while ((count = zipinputstream.read(buffer, 0, 4096)) != -1) {
-						bufferedoutputstream.write(buffer, 0, count);
-					}
+					try {
+						while ((count = zipinputstream.read(buffer, 0, 4096)) != -1) {
+							bufferedoutputstream.write(buffer, 0, count);
+						}
 
-					bufferedoutputstream.flush();
-					bufferedoutputstream.close();
+						bufferedoutputstream.flush();
+					} finally {
+						bufferedoutputstream.close();
+					}
 					fileoutputstream.close();
 
 				} catch (Exception e) {
@@ -163,6 +170,12 @@ public class UnzipAreaFileThread implements Runnable
 			fileinputstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (zipinputstream != null)
+					zipinputstream.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 			return false;
 		}
 		return true;
@@ -184,8 +197,10 @@ public class UnzipAreaFileThread implements Runnable
 			// fixed values checked below, then size at 9-12 and count at 14-17, so data starts at
 			// byte 27.
 			nRet = instream.read(buffer, 0, 9);
-			if (nRet != 9)
+			if (nRet != 9) {
+				instream.close();
 				return false;
+			}
 			int nMapNum, nFileSize;
 			int nFlag;
 			nFileSize = byteToint(buffer[0], buffer[1], buffer[2], buffer[3]);
@@ -233,8 +248,11 @@ public class UnzipAreaFileThread implements Runnable
 			for (int i = 0; i < nMapNum; i++) {
 				try {
 					nRet = instream.read(buffer, 0, 176);
-					if (nRet != 176)
+					if (nRet != 176) {
+						instream.close();
+						fileoutstream.close();
 						return false;
+					}
 					fileoutstream.write(buffer, 0, nRet);
 					nNum += nRet;
 					// Reports only after more than 1% of nFileSize since the last report. The
@@ -252,6 +270,7 @@ public class UnzipAreaFileThread implements Runnable
 					AreaInfoList.add(mi);
 				} catch (Exception e) {
 					instream.close();
+					fileoutstream.close();
 					e.printStackTrace();
 					return false;
 				}
@@ -292,8 +311,11 @@ public class UnzipAreaFileThread implements Runnable
 						size = nFileSizeTemp;
 					try {
 						nRet = instream.read(buffer, 0, size);
-						if (nRet != size)
+						if (nRet != size) {
+							instream.close();
+							fileoutstream.close();
 							return false;
+						}
 						fileoutstream.write(buffer, 0, nRet);
 						nNum += nRet;
 						float f = (nNum - nStart) / (float) nFileSize;
@@ -312,6 +334,7 @@ public class UnzipAreaFileThread implements Runnable
 						}
 					} catch (Exception e) {
 						instream.close();
+						fileoutstream.close();
 						e.printStackTrace();
 						return false;
 					}
