@@ -45,7 +45,7 @@ public class UpLoad2WebHttp  implements  Runnable {
     }
     @Override
     public void run() {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         if(nGetPostType==0) {
             try {
                 URL url = new URL(m_sURLstrin);
@@ -73,6 +73,9 @@ public class UpLoad2WebHttp  implements  Runnable {
                 msg.what = 513;
                 handler.sendMessage(msg);
                 return ;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             Message msg = new Message();
             msg.what = 514;
@@ -98,6 +101,7 @@ public class UpLoad2WebHttp  implements  Runnable {
                 connection.setRequestProperty("Content-Length", String.valueOf(data.length));
                 OutputStream outputStream = connection.getOutputStream();
                 outputStream.write(data);
+                outputStream.close();
                 if (connection.getResponseCode() == 200) {
                     InputStream reslutAsStream = connection.getInputStream();
                     sResultString=this.dealResponseResult(reslutAsStream);
@@ -114,6 +118,9 @@ public class UpLoad2WebHttp  implements  Runnable {
                 msg.what = 513;
                 handler.sendMessage(msg);
                 return ;
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
             Message msg = new Message();
             msg.what = 514;
