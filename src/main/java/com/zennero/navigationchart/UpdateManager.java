@@ -122,7 +122,8 @@ public class UpdateManager {
     public void copy_XMLfile(){
         String sorfilepath=m_sSDDir+"/ChartGIS/AndroidManifest.xml";
         String desfilepath=m_sSDDir+"/ChartGIS/Graphics/AndroidManifest.xml";
-        copyFile(sorfilepath,desfilepath);
+        if(!copyFile(sorfilepath,desfilepath))
+            return;
         File file = new File(sorfilepath);
         if(file.exists())
             file.delete();
@@ -135,14 +136,22 @@ public class UpdateManager {
                 bResult=false;
             else {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                int bytesum;
-                while((bytesum = inStream.read(buffer))!= -1)
-                    fs.write(buffer, 0, bytesum);
-                fs.flush();
-                fs.close();
-                inStream.close();
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024];
+                    int bytesum;
+                    while((bytesum = inStream.read(buffer))!= -1)
+                        fs.write(buffer, 0, bytesum);
+                    fs.flush();
+                } finally {
+                    try {
+                        if (fs != null)
+                            fs.close();
+                    } finally {
+                        inStream.close();
+                    }
+                }
                 bResult=true;
             }
         } catch (Exception e) {bResult=false;}
