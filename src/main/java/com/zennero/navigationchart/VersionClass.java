@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,8 +47,9 @@ public class VersionClass {
 	private VersionClass VersionXmlReader(String AbsoluteFileName) {
 		VersionClass mver = new VersionClass(nowcontext);
 		File theAPKfile = new File(AbsoluteFileName);
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(theAPKfile);
+			fis = new FileInputStream(theAPKfile);
 			
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// refuse DOCTYPE declarations so no external entities are resolved
@@ -129,6 +131,14 @@ public class VersionClass {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mver.vercode = 0;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mver;
 	}
