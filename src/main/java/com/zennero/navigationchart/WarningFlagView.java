@@ -53,7 +53,8 @@ public class WarningFlagView extends View {
 	void OpenWarningFlagWnd(View view, int nTotalWarningCount, int nWarningNo)
 	{
 		this.m_view = view; 
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		// The handler uses the looper of the thread that calls this. The timer thread only sends
 		// message 512, so invalidate runs on that thread.
 		handler = new Handler(){
@@ -82,6 +83,22 @@ public class WarningFlagView extends View {
 		timer.schedule(task, 150, 150);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (m_view != null && timer == null) OpenWarningFlagWnd(m_view, 0, 0);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) handler.removeMessages(512);
+		super.onDetachedFromWindow();
+	}
+
 	float dip2px(float paramFloat) {
 		return (float)(paramFloat * this.m_fDensity * 1.0F);
 	}
