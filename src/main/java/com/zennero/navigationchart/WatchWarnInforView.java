@@ -55,7 +55,8 @@ public class WatchWarnInforView extends View {
 	void OpenWatchWarnInforWnd(View view, int nTotalWarningCount, int nWarningNo)
 	{
 		this.m_view = view; 
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		// The handler uses the caller's looper. The timer thread only sends message 512, so
 		// invalidate runs there.
 		handler = new Handler(){
@@ -83,6 +84,31 @@ public class WatchWarnInforView extends View {
 		timer.schedule(task, 150, 150);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null && handler != null) {
+			timer = new Timer();
+			task = new TimerTask(){
+				public void run() {
+					Message msg = new Message();
+					msg.what = 512;
+					handler.sendMessage(msg);
+				}
+			};
+			timer.schedule(task, 150, 150);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	float dip2px(float paramFloat) {
 		return (float)(paramFloat * this.m_fDensity * 1.0F);
 	}
