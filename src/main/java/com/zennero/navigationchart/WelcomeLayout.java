@@ -90,7 +90,7 @@ public class WelcomeLayout extends RelativeLayout{
     	
     	FlashImageView flashimageview = (FlashImageView)findViewById(R.id.imageFlashView);
     	flashimageview.AddPhotoID(R.drawable.worldmap3,"R.drawable.worldmap3");
-		Timer timer = new Timer();//开始启动一闪烁效果
+		final Timer timer = new Timer();//开始启动一闪烁效果
 		timer_exit = new Timer();
 		
 		handler = new Handler() {
@@ -112,6 +112,7 @@ public class WelcomeLayout extends RelativeLayout{
 				Message message = new Message();
 				message.what = 512;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		};
 		task_exit = new TimerTask() {//声明计时器执行内容
@@ -155,6 +156,8 @@ public class WelcomeLayout extends RelativeLayout{
 			int action=event.getAction();
 			if(action==MotionEvent.ACTION_UP){
 				if(!m_bEnableFinish) return true;
+				if(timer_exit!=null) timer_exit.cancel();
+				if(handler!=null) handler.removeMessages(514);
 				DoCancelMoveWnd(false);
 			}
 		}
