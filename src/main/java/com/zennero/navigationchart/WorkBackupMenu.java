@@ -156,12 +156,18 @@ public class WorkBackupMenu {
 		if (!file.isFile())
 			return null;
 		byte[] buf = new byte[(int) file.length()];
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			int nRead = fin.read(buf);
 			fin.close();
 			return nRead == buf.length ? buf : null;
 		} catch (IOException e) {
+			if (fin != null)
+				try {
+					fin.close();
+				} catch (IOException e2) {
+				}
 			return null;
 		}
 	}
@@ -251,8 +257,9 @@ public class WorkBackupMenu {
 		sXML.append("</TrackFile>\r\n</HTTRK9K>\r\n");
 		byte[] xml = sXML.toString().getBytes();
 
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(sFilePath);
+			fout = new FileOutputStream(sFilePath);
 			fout.write(String.format("HTTRK9K%08dKF3\r\n", xml.length).getBytes());
 			fout.write(xml);
 			for (byte[] buf : courseFiles)
@@ -263,6 +270,12 @@ public class WorkBackupMenu {
 				fout.write(buf);
 			fout.close();
 		} catch (IOException e) {
+			if (fout != null)
+				try {
+					fout.close();
+				} catch (IOException e2) {
+				}
+			new File(sFilePath).delete();
 			return null;
 		}
 		return new int[] { courseFiles.size(), markFile != null ? nMarkCount : 0, trackFiles.size() };
