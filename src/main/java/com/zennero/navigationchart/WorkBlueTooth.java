@@ -410,7 +410,7 @@ public class WorkBlueTooth {
 								m_BtDeviceStatusList.set(listidx, btdeviceStatusInList);
 								btdevicestatus.m_bSwitch = true;
 								p_btstatuslistlayout.SetBtDeviceStatus(btdevicestatus);
-								m_curBoundingIndex = listidx;
+								m_curBoundingIndex = nParam1;
 								StartBoundding(btdevicestatus.device);
 								String infoString = "正在配对绑定蓝牙设备...";
 								StartWaitinfoView(infoString, 1);
@@ -579,7 +579,7 @@ public class WorkBlueTooth {
 		String sstrA = m_sBtGpsName;
 		String sstrB = m_sBtAisName;
 		String sstrC = m_sBtArpaName;
-		String sstrD = m_sBtArpaName;
+		String sstrD = m_sBtOtherName;
 		
 		if (sBluetoothDeviceName.contains(sstrA))
 			return 0;
@@ -1037,6 +1037,9 @@ public class WorkBlueTooth {
 			}
 		};
 
+		if (check_Timer != null) {
+			check_Timer.cancel();
+		}
 		check_Timer = new Timer();
 		check_TimerTask = new TimerTask() {
 			@Override
@@ -1306,7 +1309,7 @@ public class WorkBlueTooth {
         				  }else if(btDeviceStatus.m_nStatus == 122){
         					  int pos = FindBtStatusInList(btDeviceStatus.m_sDeviceName, btDeviceStatus.m_sDeviceAddress);
         					  if (pos >= 0) {
-        						  btDeviceStatus = m_BtDeviceStatusList.get(listindex);
+        						  btDeviceStatus = m_BtDeviceStatusList.get(pos);
         						  // An entry that is already bonded returns early, so a repeated
         						  // 122 broadcast does not start a second thread.
         						  if (btDeviceStatus.m_bBonded)
