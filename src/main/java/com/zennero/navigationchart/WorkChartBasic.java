@@ -191,6 +191,17 @@ public class WorkChartBasic
         {
         	e.printStackTrace();
         	bRet = false;
+        	if(is!=null)
+        	{
+        		try
+        		{
+        			is.close();
+        		}
+        		catch (Exception e2)
+        		{
+        			e2.printStackTrace();
+        		}
+        	}
         }
         return bRet;
 	}
