@@ -469,6 +469,7 @@ public class WorkMarkMenu
 			chartsurface.RemoveMarkFromList(m_nMarkID);
 			if (p_marklistlayout != null)
 				p_marklistlayout.RemoveMarkFromList(m_nMarkID);
+			chartsurface.DrawChart(false);
 		}
 		
 		coverview.setVisibility(View.INVISIBLE);
