@@ -168,6 +168,7 @@ public class WorkToolMenu {
 					}
 					else if(wndType == 1) {  //转窗口
 						myGroup.removeView(toolmenu);
+						p_toolmenulayout = null;
 						startbuttonview.setVisibility(View.VISIBLE); 
 
 						// With a destination window already open, another destination point is
@@ -217,6 +218,7 @@ public class WorkToolMenu {
 				else if(nCommand == R.id.TextItem22) {  //模拟航行
 					if(wndType == 1){  //转窗口  置顶不关闭
 						myGroup.removeView(toolmenu);
+						p_toolmenulayout = null;
 						startbuttonview.setVisibility(View.VISIBLE); 
 						
 						if(p_simulateview == null)
@@ -404,6 +406,7 @@ public class WorkToolMenu {
 
 		task_destination =  new TimerTask() {
 	    	   public void run() {
+	    		   timer.cancel();
 	    		   Message message = new Message();  
 	               message.what = 512;  
                    handler_destination.sendMessage(message); 
@@ -413,6 +416,8 @@ public class WorkToolMenu {
 		// coordinates the window stays open until closed.
 		if(!bLatLong)
 			timer.schedule(task_destination, 10000);
+		else
+			timer.cancel();
     	
     	
         destinationview.setOnCommandListener(new DestinationView.OnCommandListener() {
@@ -528,6 +533,7 @@ public class WorkToolMenu {
 
 			task_continue_destination =  new TimerTask() {
 		    	   public void run() {
+		    		   timer.cancel();
 		    		   Message message = new Message();  
 		               message.what = 512;  
 	                   handler_continue_destination.sendMessage(message); 
@@ -822,6 +828,7 @@ public class WorkToolMenu {
 		// booleans back from text.
 		intent.putExtra("sCurrentPos", ""+sCurrentPos);
 		intent.putExtra("sValue2", ""+sVal1);
+		intent.setPackage(nowcontext.getPackageName());
 		intent.setAction("com.zennero.navigationchart.Activity"); 
 		nowcontext.sendBroadcast(intent); 
     }
@@ -1291,12 +1298,13 @@ public class WorkToolMenu {
 	    // so a fresh task is built on the next open.
 	    if(blinkWarnShip_task == null)
 	    {
+	    	final Handler handler = blinkWarnShip_handler;
 	    	blinkWarnShip_task = new TimerTask() {
 	            @Override
 	            public void run() {
 	                Message message = new Message();
 	                message.what = 2304;//检测显示闪烁预警船时间
-	                blinkWarnShip_handler.sendMessage(message);
+	                handler.sendMessage(message);
 	            }
 	        };
 	    }
