@@ -384,7 +384,7 @@ public class WorkTrackMenu {
 				
 				PopMenuView PopMenuLayout = (PopMenuView)view;
 				// The popup is removed before any command runs, and the cover is hidden at the end
-				// whatever the command.
+				// unless the conversion dialog keeps it.
 				myGroup.removeView( PopMenuLayout );
 
 				if ( cmdid == 0 ) {
@@ -426,6 +426,7 @@ public class WorkTrackMenu {
 						p_tracksellistlayout.CloseWorkWnd();
 					}
 					StartTrack2CourseLine( m_nFileNameTime );
+					return;
 				}
 				coverview.setVisibility(View.INVISIBLE);
 			}

@@ -635,6 +635,15 @@ public class ChartDataJobsTest {
 		tapCourseButton(a, a.workcoursemenu.p_addingcoursebutton, 6); // 保存
 		AppHost.pumpUntil(() -> a.workcoursemenu.p_addingcoursebutton == null, 5000);
 		assertTrue(courseFile(a).contains("[DOTCOUNT]:\t\t3"));
+
+		// the same from the track's own menu: the cover stays under the dialog
+		menu = openMenu(a, R.id.FunButton2, CourseMenuLayout.class);
+		tapView(a, menu.findViewById(R.id.TextItem23));
+		lv = a.worktrackmenu.p_tracksellistlayout.findViewById(R.id.TrackListView1);
+		longPress(a, lv.getChildAt(row));
+		tapPopItem(a, 3); // 航迹转航线
+		assertNotNull(ChartHubTest.panelOf(a, DlgT2CourseDistance.class));
+		assertEquals(View.VISIBLE, a.coverview.getVisibility());
 	}
 
 	@Test
