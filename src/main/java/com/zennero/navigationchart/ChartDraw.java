@@ -12,7 +12,6 @@ import android.graphics.PathEffect;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Typeface;
 
 import java.util.ArrayList;
@@ -215,14 +214,14 @@ public class ChartDraw {
                 k++;
             }
         }
-        // Clips to the first ring, then XORs in each further ring, so areas covered by an even
-        // number of rings (holes) stay unpainted. drawARGB then floods only the clipped area, and
-        // restore removes the clip.
+        // XORs each further ring into the first and clips to the result, so areas covered by an
+        // even number of rings (holes) stay unpainted. drawARGB then floods only the clipped area,
+        // and restore removes the clip.
         if(k>0){
-            canvas.clipPath(myPath[0]);
             for(i=1;i<k;i++){
-                canvas.clipPath(myPath[i], Region.Op.XOR);
+                myPath[0].op(myPath[i], Path.Op.XOR);
             }
+            canvas.clipPath(myPath[0]);
             canvas.drawARGB(255, r, g, b);
         }
         canvas.restore();

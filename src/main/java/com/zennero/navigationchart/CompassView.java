@@ -485,7 +485,7 @@ public class CompassView extends View {
 		pRegion.addArc(bounds, 260.0F, 20.0f);
         pTubePaint.setStyle(Paint.Style.FILL);
         pTubePaint.setColor(m_redPenColor);
-		canvas.clipPath(pRegion, Region.Op.XOR); 
+		canvas.clipPath(pRegion, Region.Op.DIFFERENCE); 
 		// 赤い部分を描く
         canvas.drawPath(pTube, pTubePaint);
 		canvas.restore();
@@ -737,7 +737,7 @@ public class CompassView extends View {
 		pRegion.addArc(bounds, 260.0F, 20.0f);
         pTubePaint.setStyle(Paint.Style.FILL);
         pTubePaint.setColor(m_purplePenColor);
-		canvas.clipPath(pRegion, Region.Op.XOR); 
+		canvas.clipPath(pRegion, Region.Op.DIFFERENCE); 
 		// 紫の部分を描く
         canvas.drawPath(pTube, pTubePaint);
 		canvas.restore();
