@@ -904,12 +904,12 @@ public boolean onTouchEvent(MotionEvent event) {
 
 /**
  * Re-applies the offsets after every layout pass so a relayout does not put the items back at
- * their start rects. Types 0 and -1 are not re-applied.
+ * their start rects. Type -1 is not re-applied.
  */
 @Override
 protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 	super.onLayout(changed, left, top, right, bottom);
-	if (WndType > 0) {
+	if (WndType >= 0) {
 		SetMoveWnd(WndType);
 	}
 	Rect rect = new Rect(left, top, right, bottom);

@@ -982,8 +982,8 @@ public class BackupListLayout extends RelativeLayout
    	{
     	super.onLayout(changed, l, t, r, b);
     	// Each layout pass puts the children back at their layout positions, so the state offsets
-    	// are reapplied for states above 0.
-    	if ( WndType > 0 )
+    	// are reapplied for states 0 and above.
+    	if ( WndType >= 0 )
     	{
     		// 移动到指定位置
     		SetMoveWnd(WndType);

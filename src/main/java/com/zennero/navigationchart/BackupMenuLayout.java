@@ -671,9 +671,9 @@ public class BackupMenuLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		// Reapplies the current state's offsets after each layout pass; state 0 and the unset -1
-		// are skipped.
-		if (WndType > 0)
+		// Reapplies the current state's offsets after each layout pass; the unset -1 is
+		// skipped.
+		if (WndType >= 0)
 		    SetMoveWnd(WndType);
 		
 	}

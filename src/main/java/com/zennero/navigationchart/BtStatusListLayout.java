@@ -826,9 +826,9 @@ public class BtStatusListLayout extends RelativeLayout {
  	@Override
  	protected void onLayout(boolean changed, int l, int t, int r, int b) {
  		super.onLayout(changed, l, t, r, b); 
- 		// Layout passes reset the child positions, so levels 1 to 3 are reapplied here. Levels -1
- 		// and 0 are skipped.
- 		if(WndType>0)
+ 		// Layout passes reset the child positions, so levels 0 to 3 are reapplied here. Level -1
+ 		// is skipped.
+ 		if(WndType>=0)
  			SetMoveWnd(WndType);
 		
 		Rect rect = new Rect(l, t, r, b);

@@ -676,9 +676,9 @@ public class CommWinLayout extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// A layout pass puts children back at their XML positions, so the offsets for positions 1
+		// A layout pass puts children back at their XML positions, so the offsets for positions 0
 		// to 3 are set again here.
-		if( WndType > 0 )
+		if( WndType >= 0 )
 			SetMoveWnd(WndType);
 		Rect myRect = new Rect(l, t, r, b);
 	}

@@ -502,10 +502,10 @@ public class CourseDotEditLayout extends RelativeLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// The offsets from SetMoveWnd are applied again after each layout pass, but only in state
-		// 1.
+		// The offsets from SetMoveWnd are applied again after each layout pass, but only once a state
+		// is set.
 		super.onLayout(changed, l, t, r, b);
-		if (WndType > 0)
+		if (WndType >= 0)
 			SetMoveWnd(WndType);
 		setVisibility(View.VISIBLE);
 		bringToFront();

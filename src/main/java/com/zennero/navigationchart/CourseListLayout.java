@@ -842,11 +842,11 @@ public class CourseListLayout extends RelativeLayout {
 
     /**
      * A layout pass reapplies the current state's offsets so children keep their moved positions.
-     * States -1 and 0 are not reapplied here.
+     * State -1 is not reapplied here.
      */
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (WndType > 0)
+        if (WndType >= 0)
             SetMoveWnd(WndType);
         Rect vWorkViewRect = new Rect(l, t, r, b);
     }

@@ -792,9 +792,9 @@ public class FisherMenuLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Relayout puts the children back in place, so states 1 to 3 are reapplied after every
+        // Relayout puts the children back in place, so states 0 to 3 are reapplied after every
         // layout pass. At -1 nothing has been measured yet.
-        if (WndType > 0) {
+        if (WndType >= 0) {
             // 移动操作菜单到指定的状态
             SetMoveWnd(WndType);
         }

@@ -440,8 +440,8 @@ public class FunctionLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// The superclass layout pass repositions the children, so the recorded rects are reapplied
-		// afterwards. This is done only when WndType is 1.
-		if (WndType > 0) {// 如果在上面.则重新定位.
+		// afterwards. This is done once WndType is set.
+		if (WndType >= 0) {// 如果在上面.则重新定位.
 			SetMoveWnd(WndType);
 		}
 	}

@@ -652,8 +652,8 @@ public class MarkEditLayout extends RelativeLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// After each layout pass the expanded offsets are applied again. The collapsed state (0)
-		// and the uninitialised state (-1) are skipped.
-		if(WndType > 0) {
+		// is applied too; the uninitialised state (-1) is skipped.
+		if(WndType >= 0) {
 			SetMoveWnd(WndType);
 		}
 		setVisibility(View.VISIBLE);

@@ -809,9 +809,9 @@ public class MarkListLayout extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {		
 		super.onLayout(changed, l, t, r, b);
-		// The state offsets are applied again after each layout pass. States -1 and 0 are skipped
+		// The state offsets are applied again after each layout pass. State -1 is skipped
 		// here.
-		if(WndType > 0){
+		if(WndType >= 0){
 			SetMoveWnd(WndType);
 		}
 		

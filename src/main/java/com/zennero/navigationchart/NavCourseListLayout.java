@@ -978,8 +978,8 @@ public class NavCourseListLayout extends RelativeLayout{
 		
 		super.onLayout(changed, l, t, r, b);
 		// Re-applies the current offsets after every layout pass, because a relayout puts children
-		// back at their XML positions. The state must be above 0 for this to run.
-		if(WndType > 0){
+		// back at their XML positions. The state must be 0 or above for this to run.
+		if(WndType >= 0){
 			SetMoveWnd(WndType);
 		}
 		

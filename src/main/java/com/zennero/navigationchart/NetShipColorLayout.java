@@ -625,9 +625,9 @@ public class NetShipColorLayout extends RelativeLayout
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         super.onLayout(changed, l, t, r, b);
-        // Re-applies the stored offset after each layout pass for states above 0. At -1
+        // Re-applies the stored offset after each layout pass for states 0 and above. At -1
         // m_StartTitleRect is still null.
-        if (WndType > 0)
+        if (WndType >= 0)
         {
             SetMoveWnd(WndType);
         }

@@ -1171,8 +1171,8 @@ public class NetTrackListLayout extends RelativeLayout
 		super.onLayout(changed, left, top, right, bottom);
 
 		// Relayout puts children back at their layout positions, so the current state's offsets
-		// are applied again. State 0 is not reapplied here.
-		if (WndType > 0)
+		// are applied again. State 0 is reapplied too.
+		if (WndType >= 0)
 		{
 			SetMoveWnd(WndType);
 		}

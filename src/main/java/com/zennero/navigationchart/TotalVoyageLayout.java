@@ -704,9 +704,9 @@ public class TotalVoyageLayout extends RelativeLayout {
 	{
 		super.onLayout(changed, l, t, r, b);
 		
-		// Only the expanded state is reapplied after layout. Every layout pass also makes the
+		// The current state is reapplied after layout. Every layout pass also makes the
 		// sheet visible and brings it to the front.
-		if (WndType>0) SetMoveWnd(WndType);
+		if (WndType>=0) SetMoveWnd(WndType);
 						
 		setVisibility(View.VISIBLE);
 		bringToFront();

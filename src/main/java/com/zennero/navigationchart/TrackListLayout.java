@@ -927,9 +927,9 @@ public class TrackListLayout extends  RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Re-applies the stored offset after every layout pass for positions 1 to 3; position 0
-		// and the unset -1 are left as laid out.
-		if (WndType > 0) {
+		// Re-applies the stored offset after every layout pass for positions 0 to 3; the unset
+		// -1 is left as laid out.
+		if (WndType >= 0) {
 			SetMoveWnd(WndType);
 		}
         Rect rect = new Rect(left,top,right,bottom);

@@ -878,8 +878,8 @@ public class TrackSelListLayout extends RelativeLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     	super.onLayout(changed, left, top, right, bottom);   
         // A layout pass returns children to their XML places, so the current dock is applied again
-        // after each pass, but only for types above 0.
-        if(WndType>0) SetMoveWnd(WndType); 
+        // after each pass, but only for types 0 and above.
+        if(WndType>=0) SetMoveWnd(WndType); 
         Rect rect = new Rect(left,top,right,bottom);
     }
     @Override
