@@ -14,6 +14,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -1728,11 +1730,18 @@ public class ChartDraw {
             canvas.drawPath(myPath, paint);
         }
     }
+    private Bitmap decodeRaw(int nResource){
+        InputStream is=nowcontext.getResources().openRawResource(nResource);
+        try{
+            return BitmapFactory.decodeStream(is);
+        }finally{
+            try{ is.close(); }catch(IOException e){}
+        }
+    }
     void DrawArrow(Canvas canvas,int px,int py,int px1,int py1,int nResource){
         float angle;//角度
         Paint paint=new Paint();
-        Bitmap myImage=BitmapFactory.decodeStream(nowcontext.getResources().
-                openRawResource(nResource));
+        Bitmap myImage=decodeRaw(nResource);
         int nIconWidth=myImage.getWidth();
         int nIconHeight=myImage.getHeight();
         Rect src=new Rect(0,0, nIconWidth, nIconHeight);
@@ -2028,7 +2037,7 @@ public class ChartDraw {
             cirsize=1;
         canvas.drawCircle(pointvalue[0],pointvalue[1],cirsize,paint);
 
-        Bitmap myImage= BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(R.raw.ic_positionmark));
+        Bitmap myImage= decodeRaw(R.raw.ic_positionmark);
         int nIconWidth=myImage.getWidth();
         int nIconHeight=myImage.getHeight();
         Rect src=new Rect(0,0, nIconWidth, nIconHeight);

@@ -12,6 +12,9 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * A 6-column by 4-row grid of 24 mark icons. A cell's number is row*6 + column, for 0..23, and -1
  * means none.
@@ -166,7 +169,9 @@ public class MarkSelIconView extends View
 				int bottom = dip2px(m_markHeight) + top;
 						
 				//显示图标
-				Bitmap bitmap=BitmapFactory.decodeStream(nowcontext.getResources().openRawResource(m_nMarkSourceID[i*6+j])); 
+				InputStream is=nowcontext.getResources().openRawResource(m_nMarkSourceID[i*6+j]);
+				Bitmap bitmap=BitmapFactory.decodeStream(is); 
+				try { is.close(); } catch (IOException e) { }
 				//绘制图片
 				rectSource.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				rectDest.set(left, top, right ,bottom);
