@@ -1255,8 +1255,7 @@ public class HelpScrollView extends ScrollView {
 		                handler.sendMessage(message); 
 		            }      
 		        };     
-		        Timer timer = mSelectTimer;      
-		        timer.schedule(StartDrawSelect_task, 400);
+		        mSelectTimer.schedule(StartDrawSelect_task, 400);
 				bResult = true;
 				
 			}
@@ -1338,8 +1337,7 @@ public class HelpScrollView extends ScrollView {
 								                handler.sendMessage(message); 
 								            }      
 								        };     
-								        Timer timer = mSelectTimer;      
-								        timer.schedule(ClearDrawSelect_task, 100);
+								        mSelectTimer.schedule(ClearDrawSelect_task, 100);
 			        				}
 			        			}
 			        			else
@@ -1369,8 +1367,7 @@ public class HelpScrollView extends ScrollView {
 								                handler.sendMessage(message); 
 								            }      
 								        };     
-								        Timer timer = mSelectTimer;      
-								        timer.schedule(ClearDrawSelect_task, 100);
+								        mSelectTimer.schedule(ClearDrawSelect_task, 100);
 			        				}
 			        			}  
 		        			}

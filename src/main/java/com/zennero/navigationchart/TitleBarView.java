@@ -482,9 +482,7 @@ public class TitleBarView extends View
 	       	     }
 	       	};
 	       	
-	       	Timer timer = mTimer;
-     
-	       	timer.schedule(StartDrawSelect_task, 400);
+	       	mTimer.schedule(StartDrawSelect_task, 400);
 			
 			// Returning true on ACTION_DOWN is what makes the view receive the MOVE and UP events
 			// that follow.
@@ -580,8 +578,7 @@ public class TitleBarView extends View
 		        	       	     }
 		        	       	};
 		        	       	 
-		        	       	 Timer timer1 = mTimer;
-		        	       	 timer1.schedule(ClearDrawSelect_task, 100);
+		        	       	 mTimer.schedule(ClearDrawSelect_task, 100);
 						 }
 					 }
 					 else 
