@@ -120,15 +120,15 @@ public class PhoneBasicValue {
      */
     public void SetSystemTime(int second)
     {
-		Time tokyo = new Time();
-	 	tokyo.set((long)second * (long)1000);
+		Time time = new Time();
+	 	time.set((long)second * (long)1000);
 	 			    	
-	   	int year = tokyo.year;
-		int day = tokyo.monthDay;
-		int month = tokyo.month+1;
-		int hour = tokyo.hour; 
-		int min = tokyo.minute; 
-		int sec = tokyo.second; 
+	   	int year = time.year;
+		int day = time.monthDay;
+		int month = time.month+1;
+		int hour = time.hour; 
+		int min = time.minute; 
+		int sec = time.second; 
 	   		
 	   	String str = String.format("%04d%02d%02d.%02d%02d%02d", year	,month,day,hour, min, sec);  
 	   		
