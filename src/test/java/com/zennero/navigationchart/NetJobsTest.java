@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The network jobs (issue 5), each from the app's start, against the stand-in server. */
+/** The network jobs, each from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetJobsTest {
 	@Before
