@@ -562,11 +562,13 @@ private void AppendViewItem(int nViewID, int nViewType, int nMoveStyle) {
 }
 
 /**
- * These are the position within the parent, from getLeft and getTop.
+ * These are the position in the window, the space that getGlobalVisibleRect gives rects in.
  */
 private void getCurrentLeftTopOnScreen(int[] location) {
-	 location[0] = getLeft(); 
-	 location[1] = getTop(); 	    
+	 Point ptWindow = new Point();
+	 getGlobalVisibleRect(new Rect(), ptWindow);
+	 location[0] = ptWindow.x;
+	 location[1] = ptWindow.y;
 }
 
 /**

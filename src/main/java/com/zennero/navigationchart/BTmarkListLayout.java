@@ -784,12 +784,14 @@ public class BTmarkListLayout extends RelativeLayout
     
 
     /**
-     * Both values come from getLeft and getTop, so they are relative to the parent.
+     * Both values are the position in the window, the space that getGlobalVisibleRect gives rects in.
      */
     private void  getCurrentLeftTopOnScreen(int []left_top)
     {
-    	left_top[0]=getLeft();
-    	left_top[1]=getTop();
+    	Point ptWindow = new Point();
+    	getGlobalVisibleRect(new Rect(), ptWindow);
+    	left_top[0] = ptWindow.x;
+    	left_top[1] = ptWindow.y;
     }
     
     private Rect m_StartTitleRect=null;

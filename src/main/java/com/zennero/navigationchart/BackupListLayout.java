@@ -497,12 +497,14 @@ public class BackupListLayout extends RelativeLayout
 	private ArrayList<ViewItem> m_ViewItemArray=null; 
     
 	/**
-	 * Uses getLeft and getTop, which are the position within the parent layout.
+	 * Gives the position in the window, the space that getGlobalVisibleRect gives rects in.
 	 */
 	private void getCurrentLeftTopOnScreen(int[] pos)
 	{
-		pos[0] = getLeft();
-		pos[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		pos[0] = ptWindow.x;
+		pos[1] = ptWindow.y;
 	}
 	
     private void AppendViewItem(int nID,int nType, int nMoveStyle)

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -287,8 +288,10 @@ public class BackupMenuLayout extends RelativeLayout {
 	}
 	
 	private void getCurrentLeftTopOnScreen(int[] win_pos) {
-		win_pos[0] = getLeft();
-	    win_pos[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		win_pos[0] = ptWindow.x;
+		win_pos[1] = ptWindow.y;
 	}
 	
 	private void MakeViewRect() //必需所有的view都显示后才能获取定位定尺寸

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -490,8 +491,10 @@ public class BtStatusListLayout extends RelativeLayout {
 		m_ViewItemArray.add(viewItem);	
  	}   	
 	private void getCurrentLeftTopOnScreen(int [] location) {
-		location[0] = this.getLeft();
-		location[1] = this.getTop();		
+		Point ptWindow = new Point();
+		this.getGlobalVisibleRect(new Rect(), ptWindow);
+		location[0] = ptWindow.x;
+		location[1] = ptWindow.y;
 	}
  	private void MakeViewRect(){
 		int [] location = new int[2];

@@ -505,12 +505,14 @@ public class ChartAreaListLayout extends RelativeLayout {
 	private Rect m_StartTitleRect = null;
 
 	/**
-	 * Gives the layout's left and top within its parent, from getLeft and getTop.
+	 * Gives the layout's left and top in the window, the space of getGlobalVisibleRect.
 	 */
 	private void getCurrentLeftTopOnScreen(int[] xy) {
 		ViewGroup layout = ChartAreaListLayout.this;
-		xy[0] = layout.getLeft();
-		xy[1] = layout.getTop();
+		Point ptWindow = new Point();
+		layout.getGlobalVisibleRect(new Rect(), ptWindow);
+		xy[0] = ptWindow.x;
+		xy[1] = ptWindow.y;
 	}
 
 	private void MakeViewRect() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -520,9 +521,11 @@ public class ChartDownListLayout extends RelativeLayout {
 	
 	private void  getCurrentLeftTopOnScreen( int[]LeftTop )
 	{
-		// These are positions within the parent, from getLeft and getTop.
-		LeftTop[0] = getLeft();
-		LeftTop[1] = getTop();
+		// These are the position in the window, the space that getGlobalVisibleRect gives rects in.
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		LeftTop[0] = ptWindow.x;
+		LeftTop[1] = ptWindow.y;
 	}
 	
 	/**

@@ -312,8 +312,10 @@ public class CommWinLayout extends RelativeLayout {
 	}
 	
 	private void getCurrentLeftTopOnScreen(int[] locationXY) {
-		locationXY[0] = getLeft();
-		locationXY[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		locationXY[0] = ptWindow.x;
+		locationXY[1] = ptWindow.y;
 	}
 	
 	private void MakeViewRect() {

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -263,8 +264,10 @@ public class CourseDotEditLayout extends RelativeLayout {
 	}
 
 	private void getCurrentLeftTopOnScreen(int nOffset[]) {
-		nOffset[0] = getLeft();
-		nOffset[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		nOffset[0] = ptWindow.x;
+		nOffset[1] = ptWindow.y;
 	}
 
 	private void MakeViewRect() {

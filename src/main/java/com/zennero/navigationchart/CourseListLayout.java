@@ -500,15 +500,12 @@ public class CourseListLayout extends RelativeLayout {
         return WndType;
     }
 
-    // 程序运行时候主要用到的是relativeLayout的getLeft（）,getTop()函数。
-    // It should be noted that, getLeft()/getTop() return the distance
-    // between the left border of the control and the left border of the parent
-    // control;
+    // The layout's top-left in the window, the space that getGlobalVisibleRect gives rects in.
     private void getCurrentLeftTopOnScreen(int[] pa) {
-        int a = getLeft();
-        int b = getTop();
-        pa[0] = a;
-        pa[1] = b;
+        Point ptWindow = new Point();
+        getGlobalVisibleRect(new Rect(), ptWindow);
+        pa[0] = ptWindow.x;
+        pa[1] = ptWindow.y;
     }
 
     private void AppendViewItem(int View_ID, int nViewType, int nMoveStyle) {
@@ -773,7 +770,7 @@ public class CourseListLayout extends RelativeLayout {
         vWorkView.getGlobalVisibleRect(vWorkViewRect);
         getCurrentLeftTopOnScreen(pa2);
 
-        // Converts the touch to this layout's position in its parent by adding getLeft/getTop,
+        // Converts the touch to window coordinates by adding this layout's place in the window,
         // then compares it with the WorkView rect.
         int x = (int) (event.getX() + 0.5) + pa2[0];
         int y = (int) (event.getY() + 0.5) + pa2[1];

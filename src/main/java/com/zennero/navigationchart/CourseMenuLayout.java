@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -262,8 +263,10 @@ public class CourseMenuLayout extends RelativeLayout {
 		m_ViewItemArray.add(viewItem);
 	}
 	private void getCurrentLeftTopOnScreen(int[] nXY) {
-		nXY[0] = getLeft();
-		nXY[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		nXY[0] = ptWindow.x;
+		nXY[1] = ptWindow.y;
 	}
 	//先生成ViewItem列表，再生成Rect列表
 	private void MakeViewRect() {

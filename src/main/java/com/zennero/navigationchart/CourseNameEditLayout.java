@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -219,8 +220,10 @@ public class CourseNameEditLayout extends RelativeLayout
 
 	private void getCurrentLeftTopOnScreen(int[] xy)
 	{
-		xy[0] = getLeft();
-		xy[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		xy[0] = ptWindow.x;
+		xy[1] = ptWindow.y;
 	}
 
 	private void MakeViewRect()

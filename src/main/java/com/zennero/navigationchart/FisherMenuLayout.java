@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -329,8 +330,10 @@ public class FisherMenuLayout extends RelativeLayout {
 
     // 当前操作面板的左上角在屏幕上的位置
     private void getCurrentLeftTopOnScreen(int[] location) {
-        location[0] = getLeft();
-        location[1] = getTop();
+        Point ptWindow = new Point();
+        getGlobalVisibleRect(new Rect(), ptWindow);
+        location[0] = ptWindow.x;
+        location[1] = ptWindow.y;
     }
 
     // 制作操作面板的各子件的真实布局尺寸

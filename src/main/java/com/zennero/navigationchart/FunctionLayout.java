@@ -211,7 +211,7 @@ public class FunctionLayout extends RelativeLayout {
 		// fourth column starts at 6 + 3 * 78 = 240 and is 360 - 6 - 240 = 114 px wide.
 		int btnWidth1 = (availWidth - dip2px(138)) / 3;
 		int btnHeight1 = dip2px(106);
-		Point pt = new Point(dip2px(6), workRect.top + dip2px(56));
+		Point pt = new Point(dip2px(6), findViewById(R.id.WorkView).getTop() + dip2px(56));
 
 		ImageButtonView buttonfun1 = (ImageButtonView) findViewById(R.id.FunButton1);
 		buttonfun1.layout(pt.x, pt.y, pt.x + btnWidth1, pt.y + btnHeight1);
@@ -242,10 +242,12 @@ public class FunctionLayout extends RelativeLayout {
 		m_ViewItemArray.add(SetItemView);
 	}
 
-	/** 获取控件相对父窗口的左上角位置，以 (x,y) 的整型数组形式返回 */
+	/** 获取控件在窗口中的左上角位置，以 (x,y) 的整型数组形式返回 */
 	private void getCurrentLeftTopOnScreen(int[] xy) {
-		xy[0] = getLeft();
-		xy[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		xy[0] = ptWindow.x;
+		xy[1] = ptWindow.y;
 	}
 
 	private void MakeViewRect() {

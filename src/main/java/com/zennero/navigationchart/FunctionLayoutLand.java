@@ -220,8 +220,10 @@ public class FunctionLayoutLand extends RelativeLayout {
     }
 
     private void getCurrentLeftTopOnScreen(int[] location) {
-        location[0] = getLeft();
-        location[1] = getTop();
+        Point ptWindow = new Point();
+        getGlobalVisibleRect(new Rect(), ptWindow);
+        location[0] = ptWindow.x;
+        location[1] = ptWindow.y;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -408,9 +409,11 @@ public class MarkEditLayout extends RelativeLayout {
     
     private void getCurrentLeftTopOnScreen(int []offset)
     {
-    	// These are getLeft and getTop, which give the position within the parent view.
-    	offset[0] = getLeft();
-    	offset[1] = getTop();
+    	// These are the position in the window, the space that getGlobalVisibleRect gives rects in.
+    	Point ptWindow = new Point();
+    	getGlobalVisibleRect(new Rect(), ptWindow);
+    	offset[0] = ptWindow.x;
+    	offset[1] = ptWindow.y;
     }
     private void MakeViewRect() {
 		int[] location = new int[2];

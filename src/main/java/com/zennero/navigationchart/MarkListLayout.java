@@ -472,8 +472,10 @@ public class MarkListLayout extends RelativeLayout {
 		m_ViewItemArray.add(viewitem);
 	}
 	private void getCurrentLeftTopOnScreen(int[] xy){
-		xy[0] = getLeft();
-		xy[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		xy[0] = ptWindow.x;
+		xy[1] = ptWindow.y;
 	}
 	private void MakeViewRect(){		
 		int xy[] = new int[2];

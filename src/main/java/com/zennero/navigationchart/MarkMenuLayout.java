@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -293,8 +294,10 @@ public class MarkMenuLayout extends RelativeLayout {
 		m_ViewItemArray.add(viewObject);
 	}
 	private void getCurrentLeftTopOnScreen(int []nPos){
-		nPos[0] = getLeft();
-		nPos[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		nPos[0] = ptWindow.x;
+		nPos[1] = ptWindow.y;
 	}
 	/**
 	 * This runs only once (while WndType < 0). It records each child's start rectangle relative to

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -181,8 +182,10 @@ public class MarkSelIconView extends View
 	}
 	
     private void getCurrentLeftTopOnScreen(int location[]) {
-    	location[0] = this.getLeft();
-    	location[1] = this.getTop();
+    	Point ptWindow = new Point();
+    	this.getGlobalVisibleRect(new Rect(), ptWindow);
+    	location[0] = ptWindow.x;
+    	location[1] = ptWindow.y;
     }
     
     @Override
@@ -196,8 +199,8 @@ public class MarkSelIconView extends View
 		this.getGlobalVisibleRect(rcMarkSel);	 
 		getCurrentLeftTopOnScreen(m_Location);				
 		
-		// Event coordinates are offset by the view's left and top, which is the same origin the
-		// cell rectangles below are built from.
+		// Event coordinates are offset by the view's place in the window, which is the same origin
+		// the cell rectangles below are built from.
 		int x = (int) (event.getX() + 0.5) + m_Location[0];
 		int y = (int) (event.getY() + 0.5) + m_Location[1];
 		

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -90,8 +90,8 @@ public class MenuScrollView extends ScrollView
 	    	{
 	        	int[] pt=new int[2];
 	        	getViewLeftTopOnScreen(pt);
-	        	// These are view-local coordinates shifted by this view's and its parent's
-	        	// offsets. They are compared against getGlobalVisibleRect of the switch.
+	        	// These are view-local coordinates shifted by this view's place in the window.
+	        	// They are compared against getGlobalVisibleRect of the switch.
 	        	int rawx=(int)ev.getX()+pt[0];
 	        	int rawy=(int)ev.getY()+pt[1];
 	        	beforeX=(int)ev.getX();
@@ -401,11 +401,10 @@ public class MenuScrollView extends ScrollView
 
 	private void getViewLeftTopOnScreen(int []pt)
 	{
-		// The parent must be a RelativeLayout, or the cast throws. Only this view's and the
-		// parent's offsets are summed.
-		RelativeLayout parent = (RelativeLayout)this.getParent();
-		pt[0]=this.getLeft()+parent.getLeft();
-		pt[1]=this.getTop()+parent.getTop();
+		Point ptWindow = new Point();
+		this.getGlobalVisibleRect(new Rect(), ptWindow);
+		pt[0] = ptWindow.x + getScrollX();
+		pt[1] = ptWindow.y + getScrollY();
 	}
 	
 	/**

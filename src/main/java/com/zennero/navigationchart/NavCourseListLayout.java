@@ -595,8 +595,10 @@ public class NavCourseListLayout extends RelativeLayout{
 	private int WndType = -1;
 	private void getCurrentLeftTopOnScreen(int[] leftTop){
 		 
-		leftTop[0] = getLeft();
-		leftTop[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		leftTop[0] = ptWindow.x;
+		leftTop[1] = ptWindow.y;
 	} 
 	private Rect m_StartTitleRect = null;
 	 

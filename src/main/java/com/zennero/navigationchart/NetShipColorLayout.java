@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -180,13 +181,14 @@ public class NetShipColorLayout extends RelativeLayout
     private Rect m_StartTitleRect = null;
 
     /**
-     * Fills xy with the position in the parent (getLeft/getTop), which callers subtract from
-     * global rects.
+     * Fills xy with the position in the window, which callers subtract from global rects.
      */
     private void getCurrentLeftTopOnScreen(int[] xy)
     {
-        xy[0] = getLeft();
-        xy[1] = getTop();
+        Point ptWindow = new Point();
+        getGlobalVisibleRect(new Rect(), ptWindow);
+        xy[0] = ptWindow.x;
+        xy[1] = ptWindow.y;
     }
 
     private void AppendViewItem(int _ViewID, int viewType, int _iMoveUpDown)

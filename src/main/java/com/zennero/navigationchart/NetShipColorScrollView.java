@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -173,16 +173,15 @@ public class NetShipColorScrollView extends ScrollView {
 	//画面上における位置を取得します．
 	private void getViewLeftTopOnScreen(int[] posi){
 
-		//親のRelativeLayout
-		RelativeLayout layout = (RelativeLayout)this.getParent();
-		// The cast requires the parent to be a RelativeLayout.
-		posi[0] = getLeft() + layout.getLeft(); 
-		posi[1] = getTop() + layout.getTop(); 
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		posi[0] = ptWindow.x + getScrollX();
+		posi[1] = ptWindow.y + getScrollY();
 	}
 
 	/**
-	 * Returns the index of the visible text item under the touch, or -1 if there is none. Offsets
-	 * of this view and its parent turn local coordinates into screen-like ones.
+	 * Returns the index of the visible text item under the touch, or -1 if there is none. This
+	 * view's place in the window turns local coordinates into window ones.
 	 */
 	private int GetTextItemIndexByXY(int x, int y){
 

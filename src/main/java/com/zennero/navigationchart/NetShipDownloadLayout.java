@@ -316,8 +316,10 @@ public class NetShipDownloadLayout extends RelativeLayout{
 		m_ViewItemArray.add(viewItem);
 	}
 	private void getCurrentLeftTopOnScreen(int[] currentPointOnScreen) {
-		currentPointOnScreen[0] = getLeft();
-		currentPointOnScreen[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		currentPointOnScreen[0] = ptWindow.x;
+		currentPointOnScreen[1] = ptWindow.y;
 	}
 	/**
 	 * Runs only on the first call, while WndType is still -1. It records every listed child's rect
@@ -454,7 +456,7 @@ public class NetShipDownloadLayout extends RelativeLayout{
 		Rect rectScreen = new Rect();
 		findViewById(R.id.WorkView).getGlobalVisibleRect(rectScreen);
 		getCurrentLeftTopOnScreen(currentPointOnScreen);
-		// Shifts the touch point by this view's left and top within its parent before comparing it
+		// Shifts the touch point by this view's left and top in the window before comparing it
 		// with the WorkView rect.
 		int x = (int)(event.getX() + 0.5) + currentPointOnScreen[0];
 		int y = (int)(event.getY() + 0.5) + currentPointOnScreen[1];

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -273,8 +274,10 @@ public class  NetShipMenuLayout extends RelativeLayout {
 
 	private void getCurrentLeftTopOnScreen(int[] Pos) 
 	{
-		Pos[0] = getLeft();
-		Pos[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		Pos[0] = ptWindow.x;
+		Pos[1] = ptWindow.y;
 	}
 
 	private int WndType = -1;
@@ -290,7 +293,7 @@ public class  NetShipMenuLayout extends RelativeLayout {
 	private Rect m_StartTitleRect = null;
 	/**
 	 * Runs once, on the first show (WndType < 0), recording each item's start rect relative to
-	 * this layout's getLeft/getTop.
+	 * this layout's place in the window.
 	 */
 	private void MakeViewRect() 
 	{

@@ -728,8 +728,10 @@ public class NetTrackListLayout extends RelativeLayout
 	
 	private void getCurrentLeftTopOnScreen(int[] Location)
 	{
-		Location[0] = getLeft();
-		Location[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		Location[0] = ptWindow.x;
+		Location[1] = ptWindow.y;
 	}
 	
 	private void MakeViewRect()

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -173,11 +174,15 @@ public class PortNameListLayout extends RelativeLayout{
 	 * short of it, 540px at density 3.
 	 */
 	void moveWndTo(int nMode){
+		// layout() takes positions in this layout, the visible rects are in the window
+		int[] pos = new int[2];
+		getCurrentLeftTopOnScreen(pos);
 		if(nMode == 0){
 			{
 				View view = findViewById(R.id.WorkView);
 				Rect srcRect  = new Rect();
 				view.getGlobalVisibleRect(srcRect);
+				srcRect.offset(-pos[0], -pos[1]);
 				view.layout(srcRect.left, srcRect.top, srcRect.right, m_nParentHeight);
 			}
 			
@@ -185,6 +190,7 @@ public class PortNameListLayout extends RelativeLayout{
 				ScrollListView listView = (ScrollListView) findViewById(R.id.PortNameListView1);
 				Rect srcRect  = new Rect();
 				listView.getGlobalVisibleRect(srcRect);
+				srcRect.offset(-pos[0], -pos[1]);
 				listView.layout(srcRect.left, srcRect.top, srcRect.right, m_nParentHeight);
 			}	
 		}
@@ -193,6 +199,7 @@ public class PortNameListLayout extends RelativeLayout{
 				View view = findViewById(R.id.WorkView);
 				Rect srcRect  = new Rect();
 				view.getGlobalVisibleRect(srcRect);
+				srcRect.offset(-pos[0], -pos[1]);
 				view.layout(srcRect.left, srcRect.top, srcRect.right, m_nParentHeight - dip2px(180));
 			}	
 			
@@ -200,6 +207,7 @@ public class PortNameListLayout extends RelativeLayout{
 				ScrollListView listView = (ScrollListView) findViewById(R.id.PortNameListView1);
 				Rect srcRect  = new Rect();
 				listView.getGlobalVisibleRect(srcRect);
+				srcRect.offset(-pos[0], -pos[1]);
 				listView.layout(srcRect.left, srcRect.top, srcRect.right, m_nParentHeight - dip2px(180));
 			}	
 		}
@@ -286,12 +294,14 @@ public class PortNameListLayout extends RelativeLayout{
 	}
 	
 	/**
-	 * getLeft and getTop are relative to the parent, so nX and nY are in parent coordinates, not
-	 * screen coordinates.
+	 * The layout's place in the window, so nX and nY are in the window coordinates of the
+	 * WorkView rect.
 	 */
 	private  void getCurrentLeftTopOnScreen(int[] location){		
-		location[0] = getLeft();
-		location[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		location[0] = ptWindow.x;
+		location[1] = ptWindow.y;
 	}
 	
 	
@@ -352,10 +362,12 @@ public class PortNameListLayout extends RelativeLayout{
 				if((Math.abs(afterX - beforeX) < mTouchSlop) && (Math.abs(afterY - beforeY) < mTouchSlop)) {     //点击关闭按钮，关闭
 					int nRight = getWidth();
 					// The close area is the 40dp square in the top-right corner. For example,
-					// width 1080 at density 3 gives the rect (960,0,1080,120).
+					// width 1080 at density 3 gives the rect (960,0,1080,120), then placed in the
+					// window as the touch point is.
 					int nTop = nRight - dip2px(40);
 					int nBottom = dip2px(40);
 					Rect rect3=new Rect(nTop, 0, nRight, nBottom);
+					rect3.offset(currentPos[0], currentPos[1]);
 					
 					if (rect3.contains(afterX, afterY))
 						DoCancelMoveWnd(true);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -159,8 +160,10 @@ public class SelColorView extends View{
         }
 	}
 	private void getCurrentLeftTopOnScreen(int[] position) {
-	    position[0] = getLeft();
-	   position[1] = getTop();
+	    Point ptWindow = new Point();
+	    getGlobalVisibleRect(new Rect(), ptWindow);
+	    position[0] = ptWindow.x;
+	    position[1] = ptWindow.y;
 	}
     @Override
 	public boolean onTouchEvent(MotionEvent event){
@@ -169,8 +172,8 @@ public class SelColorView extends View{
     	Rect viewRect = new Rect();
     	getGlobalVisibleRect(viewRect);
 	    getCurrentLeftTopOnScreen(currentPosition);
-		// Touch points are shifted by getLeft/getTop, and the hit cells below use the same offset,
-		// so both are compared in the same space.
+		// Touch points are shifted by the view's place in the window, and the hit cells below use
+		// the same offset, so both are compared in the same space as viewRect.
 		int x = (int)(event.getX() + 0.5) + currentPosition[0];
 		int y = (int)(event.getY() + 0.5) + currentPosition[1];
     	// Multi-finger gestures are not handled and are passed on.

@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -412,13 +413,15 @@ public class SetLayerLayout extends RelativeLayout {
 	
 	private void getCurrentLeftTopOnScreen(int xy[])
 	{
-    	xy[0] = getLeft();
-    	xy[1] = getTop();		
+    	Point ptWindow = new Point();
+    	getGlobalVisibleRect(new Rect(), ptWindow);
+    	xy[0] = ptWindow.x;
+    	xy[1] = ptWindow.y;
 	}
 	
 	/**
 	 * Runs once: WndType is -1 only before the first call, and this sets it to 1. Rects are stored
-	 * relative to getLeft/getTop. m_StartTitleRect takes left, right and bottom from the title bar
+	 * relative to the layout's place in the window. m_StartTitleRect takes left, right and bottom from the title bar
 	 * and top from WorkView.
 	 */
 	private void MakeViewRect()
@@ -701,8 +704,8 @@ public class SetLayerLayout extends RelativeLayout {
     	}
     	if(event.getAction()==MotionEvent.ACTION_DOWN)
     	{
-    		// A gesture must start inside WorkView. curx/cury were offset by getLeft/getTop to
-    		// match that rect.
+    		// A gesture must start inside WorkView. curx/cury were offset by the layout's place in
+    		// the window to match that rect.
     		if(rect.contains(curx, cury))
 			{
 				beforeX=curx;

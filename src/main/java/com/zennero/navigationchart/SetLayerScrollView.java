@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -196,13 +196,12 @@ public class SetLayerScrollView extends ScrollView {
 	 }
 	 private VelocityTracker vTracker = null;
 
-	 //本视图左上角加上父布局左上角的位置
+	 //本视图左上角在窗口中的位置
 	 private void getViewLeftTopOnScreen(int[] loc){
-		 	// The parent must be a RelativeLayout.
-		 	RelativeLayout rl = (RelativeLayout) getParent();
-
-			loc[0] = getLeft() + rl.getLeft();
-			loc[1] = getTop() + rl.getTop();
+			Point ptWindow = new Point();
+			getGlobalVisibleRect(new Rect(), ptWindow);
+			loc[0] = ptWindow.x + getScrollX();
+			loc[1] = ptWindow.y + getScrollY();
 	}
 	 
 	 private int GetTextItemIndexByXY(int x, int y)
@@ -210,7 +209,7 @@ public class SetLayerScrollView extends ScrollView {
 		 TextView tvTemp;
 		 Rect rect;
 		 int[] loc = new int[2];
-		 // Event coordinates are local to this view. Adding this view's and its parent's offsets
+		 // Event coordinates are local to this view. Adding this view's place in the window
 		 // puts them in the space compared with each item's global visible rect. The first
 		 // matching entry is returned, or -1 when no visible entry is hit.
 		 getViewLeftTopOnScreen(loc);

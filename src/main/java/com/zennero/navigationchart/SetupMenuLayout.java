@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -274,8 +275,10 @@ public class SetupMenuLayout extends RelativeLayout {
 	}
 
 	private void getCurrentLeftTopOnScreen(int[] pXY) {
-		pXY[0] = SetupMenuLayout.this.getLeft();
-		pXY[1] = SetupMenuLayout.this.getTop();
+		Point ptWindow = new Point();
+		SetupMenuLayout.this.getGlobalVisibleRect(new Rect(), ptWindow);
+		pXY[0] = ptWindow.x;
+		pXY[1] = ptWindow.y;
 	}
 
 	private void MakeViewRect() {

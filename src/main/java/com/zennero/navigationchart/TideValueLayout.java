@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -227,8 +228,10 @@ public class TideValueLayout extends RelativeLayout{
 		
 	 	private  void getCurrentLeftTopOnScreen(int[] location)
 	 	{
-		  location[0] = this.getLeft();
-		  location[1] = this.getTop();
+		  Point ptWindow = new Point();
+		  this.getGlobalVisibleRect(new Rect(), ptWindow);
+		  location[0] = ptWindow.x;
+		  location[1] = ptWindow.y;
 	 	}
 		
 		private void MakeViewRect()

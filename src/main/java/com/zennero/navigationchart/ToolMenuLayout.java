@@ -3,6 +3,7 @@ package com.zennero.navigationchart;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -561,11 +562,13 @@ public class ToolMenuLayout extends RelativeLayout {
     
     
 	/**
-	 * Gives the layout's position within its parent, not on the screen.
+	 * Gives the layout's position in the window, the space of getGlobalVisibleRect.
 	 */
 	private void getCurrentLeftTopOnScreen(int xy[]){
-		xy[0] = getLeft();
-		xy[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		xy[0] = ptWindow.x;
+		xy[1] = ptWindow.y;
 	}
 	
 	private boolean bTouchDown = false;

@@ -229,9 +229,11 @@ public class TotalVoyageLayout extends RelativeLayout {
 	
 	private void getCurrentLeftTopOnScreen(int[] loc)
 	{
-		// These are parent-relative coordinates from getLeft/getTop, not screen coordinates.
-		loc[0] = this.getLeft();
-		loc[1] = this.getTop();
+		// These are the position in the window, the space that getGlobalVisibleRect gives rects in.
+		Point ptWindow = new Point();
+		this.getGlobalVisibleRect(new Rect(), ptWindow);
+		loc[0] = ptWindow.x;
+		loc[1] = ptWindow.y;
     }
 	
 	// Records the initial positions of the child views and the title bar (only on first call)

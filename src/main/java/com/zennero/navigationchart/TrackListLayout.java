@@ -547,11 +547,13 @@ public class TrackListLayout extends  RelativeLayout {
 	}
 	
 	/**
-	 * getLeft and getTop are relative to the parent, not the screen.
+	 * Gives the position in the window, the space that getGlobalVisibleRect gives rects in.
 	 */
 	private void getCurrentLeftTopOnScreen(int[] offlocation) {
-		offlocation[0] = getLeft();
-		offlocation[1] = getTop();
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		offlocation[0] = ptWindow.x;
+		offlocation[1] = ptWindow.y;
 	}
 	
 	/**

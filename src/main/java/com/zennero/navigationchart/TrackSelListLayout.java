@@ -521,9 +521,11 @@ public class TrackSelListLayout extends RelativeLayout {
 		m_ViewItemArray.add(item);
 	}
 	private void getCurrentLeftTopOnScreen(int [] loc ) {
-		// These are positions within the parent, as given by getLeft and getTop.
-		loc[0] = getLeft();
-		loc[1] = getTop(); 
+		// These are the position in the window, the space that getGlobalVisibleRect gives rects in.
+		Point ptWindow = new Point();
+		getGlobalVisibleRect(new Rect(), ptWindow);
+		loc[0] = ptWindow.x;
+		loc[1] = ptWindow.y;
 	}
 	private void       MakeViewRect() {
 		int loc[] = new int[2];

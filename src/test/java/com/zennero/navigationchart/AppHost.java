@@ -173,6 +173,12 @@ final class AppHost {
 		return f;
 	}
 
+	/** From now on the window's content starts px below its top, as below a phone's status bar. */
+	static void statusBar(ChartActivity a, int px) {
+		a.findViewById(android.R.id.content).setPadding(0, px, 0, 0);
+		pump(100);
+	}
+
 	/** A tap on the screen at the centre of v, through the window as a finger does. */
 	static void tap(ChartActivity a, View v) {
 		int[] loc = new int[2];

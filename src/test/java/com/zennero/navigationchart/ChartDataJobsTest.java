@@ -140,13 +140,17 @@ public class ChartDataJobsTest {
 		tapChart(a, 160, 80);
 		// the editor drops to its title while the chart is tapped; a tap on the title brings it back
 		tapView(a, ed.findViewById(R.id.WorkTitleView));
-		// the icon: the picker's third icon of the second row
+		// the icon, below a status bar: the first icon taken by its top edge, then the picker's
+		// third icon of the second row
+		AppHost.statusBar(a, 24);
 		tapView(a, ed.findViewById(R.id.MarkEditImageButton1));
 		MarkSelIconLayout pick = (MarkSelIconLayout) ChartHubTest.panelOf(a, MarkSelIconLayout.class);
 		assertNotNull(pick);
 		View grid = pick.findViewById(R.id.MarkSelIconView);
 		int[] g = new int[2];
 		grid.getLocationInWindow(g);
+		tapAt(a, g[0] + 10, g[1] + 8);
+		assertEquals(0, pick.GetSelectedIconNo());
 		tapAt(a, g[0] + grid.getWidth() * 5 / 12, g[1] + grid.getHeight() * 3 / 8);
 		tapView(a, pick.findViewById(R.id.ok_btn));
 		assertNull(ChartHubTest.panelOf(a, MarkSelIconLayout.class));
@@ -263,7 +267,9 @@ public class ChartDataJobsTest {
 			x = (int) (cx + (r1 + r2) / 2 * Math.cos(Math.toRadians(deg)));
 			y = (int) (cy - (r1 + r2) / 2 * Math.sin(Math.toRadians(deg)));
 		}
-		tapAt(a, x, y);
+		int[] at = new int[2];
+		b.getLocationInWindow(at);
+		tapAt(a, at[0] + x, at[1] + y);
 	}
 
 	/** A cell of a 6 × 4 picker grid (icons, colours): cells 48 × 55 dp. */
@@ -271,7 +277,7 @@ public class ChartDataJobsTest {
 		float d = a.getResources().getDisplayMetrics().density;
 		int[] g = new int[2];
 		grid.getLocationInWindow(g);
-		tapAt(a, (int) (g[0] + (48 * col + 24) * d), (int) (g[1] + (55 * row + 27) * d));
+		tapAt(a, (int) (g[0] + (48 * col + 24) * d), (int) (g[1] + (55 * row + 8) * d)); // near the cell's top
 	}
 
 	@Test
@@ -301,6 +307,8 @@ public class ChartDataJobsTest {
 		CourseNameEditLayout name = a.workcoursemenu.p_coursenameeditlayout;
 		assertNotNull(name);
 		((EditText) name.findViewById(R.id.CourseNameEditEditText1)).setText("回港航线");
+		// below a status bar: yellow
+		AppHost.statusBar(a, 24);
 		tapView(a, name.findViewById(R.id.CourseNameEditImageButton1));
 		SelColorLayout colours = (SelColorLayout) ChartHubTest.panelOf(a, SelColorLayout.class);
 		assertNotNull(colours);

@@ -17,10 +17,21 @@ public class ChartHubTest {
 	/** A tap on the start button's function button (操作), bottom right. */
 	static void tapFunctionButton(ChartActivity a) {
 		float d = a.getResources().getDisplayMetrics().density;
-		float x = a.startbuttonview.getWidth() - 58 * d, y = a.startbuttonview.getHeight() - 33 * d;
+		int[] at = new int[2];
+		a.startbuttonview.getLocationInWindow(at);
+		float x = at[0] + a.startbuttonview.getWidth() - 58 * d, y = at[1] + a.startbuttonview.getHeight() - 33 * d;
 		AppHost.touch(a, MotionEvent.ACTION_DOWN, x, y);
 		AppHost.touch(a, MotionEvent.ACTION_UP, x, y);
 		AppHost.pump(500);
+	}
+
+	/** The panel's work area lies whole within the panel, also after a new layout pass. */
+	static void assertInPlace(View panel) {
+		panel.requestLayout(); // as any change of its content brings
+		AppHost.pump(100);
+		View work = panel.findViewById(R.id.WorkView);
+		assertTrue(panel.getClass().getSimpleName() + " " + work.getTop() + ".." + work.getBottom(),
+				work.getTop() >= 0 && work.getBottom() <= panel.getHeight());
 	}
 
 	static View panelOf(ChartActivity a, Class<?> type) {
@@ -39,21 +50,53 @@ public class ChartHubTest {
 	@Test
 	public void functionPanelOpensEachMenuAndItCloses() {
 		ChartActivity a = AppHost.startBehindGate();
+		AppHost.statusBar(a, 24);
 		int[] buttons = {R.id.FunButton1, R.id.FunButton2, R.id.FunButton3, R.id.FunButton4, R.id.FunButton5};
 		Class<?>[] menus = {TrackListLayout.class, CourseMenuLayout.class, MarkMenuLayout.class, ToolMenuLayout.class, SetupMenuLayout.class};
 		for (int i = 0; i < buttons.length; i++) {
 			tapFunctionButton(a);
 			FunctionLayout fl = (FunctionLayout) panelOf(a, FunctionLayout.class);
 			assertNotNull(fl);
+			assertInPlace(fl);
 			AppHost.tap(a, fl.findViewById(buttons[i]));
 			AppHost.pump(1000);
 			assertNull(panelOf(a, FunctionLayout.class));
 			View menu = panelOf(a, menus[i]);
 			assertNotNull(menus[i].getSimpleName(), menu);
+			assertInPlace(menu);
 			back(a);
 			assertNull(panelOf(a, menus[i]));
 			assertEquals(View.VISIBLE, a.startbuttonview.getVisibility());
 		}
+	}
+
+	/** Below a phone's status bar the sliding panels keep their place, and so does the port list. */
+	@Test
+	public void panelsBelowAStatusBarKeepTheirPlace() {
+		ChartActivity a = AppHost.startBehindGate();
+		AppHost.statusBar(a, 24);
+		ChartDataJobsTest.tapRow(a, ChartDataJobsTest.openMenu(a, R.id.FunButton2, CourseMenuLayout.class), R.id.TextItem31); // 航线导航
+		assertInPlace(a.workcoursemenu.p_navcourselistlayout);
+		home(a);
+		ChartDataJobsTest.tapRow(a, SetupMenuTest.openSetupMenu(a), R.id.TextItem69); // 渔区
+		assertInPlace(panelOf(a, FisherMenuLayout.class));
+		home(a);
+		assertInPlace(FleetAlarmTest.openFrom(a, FleetAlarmTest.openFleetMenu(a), R.id.TextItem23, NetShipColorLayout.class)); // 船位颜色设置
+		home(a);
+		// 沿岸潮汐: a port's tides shown and closed, the list moves back whole
+		ChartDataJobsTest.openTool(a, R.id.TextItem15);
+		View ports = a.worktoolmenu.p_portnamelistlayout.findViewById(R.id.PortNameListView1);
+		ChartDataJobsTest.tapView(a, ((android.widget.ListView) ports).getChildAt(1));
+		assertNotNull(panelOf(a, TideValueLayout.class));
+		back(a);
+		assertNull(panelOf(a, TideValueLayout.class));
+		assertEquals(0, ports.getTop());
+	}
+
+	/** Back until the chart is shown alone, with its start button. */
+	static void home(ChartActivity a) {
+		for (int i = 0; i < 4 && a.startbuttonview.getVisibility() != View.VISIBLE; i++)
+			back(a);
 	}
 
 	/** A two-finger event: pointers at (x0,y) and (x1,y). */
