@@ -102,7 +102,8 @@ public class SelColorView extends View{
 	}
 	int GetSelectedColor()
 	{
-		return m_nColorArray[m_nSelectedIconNo];
+		// A touch that ended outside every cell leaves no selection; that also reads as index 0.
+		return m_nColorArray[m_nSelectedIconNo < 0 ? 0 : m_nSelectedIconNo];
 	}
 	@Override 
 	protected void onDraw(Canvas canvas){ 

@@ -265,8 +265,10 @@ public class WorkMarkMenu
 						p_markeditlayout.setFocusableInTouchMode(true);
 						p_markeditlayout.requestFocus();
 						// The chart's icon number changes only on a confirmed pick with the editor
-						// open.
-						chartsurface.SetIconNo(nSelectedNo);
+						// open; no pick (-1, a touch that ended outside every cell) keeps it, as
+						// the editor does.
+						if (nSelectedNo >= 0)
+							chartsurface.SetIconNo(nSelectedNo);
 					}
 				}
 				

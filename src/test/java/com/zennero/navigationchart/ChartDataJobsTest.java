@@ -154,6 +154,14 @@ public class ChartDataJobsTest {
 		tapAt(a, g[0] + grid.getWidth() * 5 / 12, g[1] + grid.getHeight() * 3 / 8);
 		tapView(a, pick.findViewById(R.id.ok_btn));
 		assertNull(ChartHubTest.panelOf(a, MarkSelIconLayout.class));
+		// a finger that slides off the grid picks nothing, and the icon stays
+		tapView(a, ed.findViewById(R.id.MarkEditImageButton1));
+		pick = (MarkSelIconLayout) ChartHubTest.panelOf(a, MarkSelIconLayout.class);
+		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 8);
+		AppHost.touch(a, MotionEvent.ACTION_MOVE, g[0] + 10, g[1] - 60);
+		AppHost.touch(a, MotionEvent.ACTION_UP, g[0] + 10, g[1] - 60);
+		tapView(a, pick.findViewById(R.id.ok_btn));
+		assertEquals(8, a.chartsurface.GetCatchedMark().m_nIconNo);
 		((EditText) ed.findViewById(R.id.MarkEditEditText1)).setText("礁石");
 		AppHost.screenshot(a, chart, "mark-add.png");
 		tapView(a, ed.findViewById(R.id.save_btn));
@@ -307,10 +315,19 @@ public class ChartDataJobsTest {
 		CourseNameEditLayout name = a.workcoursemenu.p_coursenameeditlayout;
 		assertNotNull(name);
 		((EditText) name.findViewById(R.id.CourseNameEditEditText1)).setText("回港航线");
-		// below a status bar: yellow
+		// below a status bar: a finger that slides off the colours and 确定 first, then yellow
 		AppHost.statusBar(a, 24);
 		tapView(a, name.findViewById(R.id.CourseNameEditImageButton1));
 		SelColorLayout colours = (SelColorLayout) ChartHubTest.panelOf(a, SelColorLayout.class);
+		int[] g = new int[2];
+		colours.findViewById(R.id.SelColorView).getLocationInWindow(g);
+		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 10);
+		AppHost.touch(a, MotionEvent.ACTION_MOVE, g[0] + 10, g[1] - 60);
+		AppHost.touch(a, MotionEvent.ACTION_UP, g[0] + 10, g[1] - 60);
+		tapView(a, colours.findViewById(R.id.ok_btn));
+		assertNull(ChartHubTest.panelOf(a, SelColorLayout.class));
+		tapView(a, name.findViewById(R.id.CourseNameEditImageButton1));
+		colours = (SelColorLayout) ChartHubTest.panelOf(a, SelColorLayout.class);
 		assertNotNull(colours);
 		tapGridCell(a, colours.findViewById(R.id.SelColorView), 1, 0); // yellow
 		tapView(a, colours.findViewById(R.id.ok_btn));
