@@ -37,6 +37,9 @@ public class BToothDataSenderThread implements Runnable {
     private  Handler  m_mainhandler=null;
     private  String   m_strFilePath=null;
 
+    //等待 "DataOK" 的最长时间（毫秒）
+    private static final long ACK_TIMEOUT = 10000;
+
     public BToothDataSenderThread(String mPath,String mName,String mAddr,Handler mainhandler, BluetoothAdapter badapter) {
 
         m_BluetoothAdapter=badapter;
@@ -112,7 +115,7 @@ public class BToothDataSenderThread implements Runnable {
         try {
             File file = new File(m_strFilePath);
 
-            // A missing file sends nothing, yet the reply is still awaited.
+            // A missing file is a send failure.
             if(file.exists()) {
 
                 InputStream input = new FileInputStream(file);
@@ -129,6 +132,8 @@ public class BToothDataSenderThread implements Runnable {
                 }
                 mOutputStream.flush();
             }
+            else
+                throw new IOException("No file " + m_strFilePath);
 
         } catch (Exception e) {
             SendHandle(107, 0, 0, "Send File ERROR !!");
@@ -148,15 +153,21 @@ public class BToothDataSenderThread implements Runnable {
         try {
 
             int mb_size = 0;
+            long nDeadline = System.currentTimeMillis() + ACK_TIMEOUT;
 
             //等待接收到足够长度的返回数据
             while (true) {
 
-                // Loops until at least 6 bytes, the length of "DataOK", are available. Only that
-                // count or an IOException leaves the loop.
+                // Polls until at least 6 bytes, the length of "DataOK", are available. No reply
+                // within ACK_TIMEOUT is a reply failure.
                 mb_size = mInputStream.available() ;
                 if (mb_size >= "DataOK".getBytes().length)
                     break;
+                if (System.currentTimeMillis() > nDeadline)
+                    throw new IOException("No DataOK");
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {}
             }
 
             // Reads everything available, so bytes beyond "DataOK" make the exact comparison fail.
