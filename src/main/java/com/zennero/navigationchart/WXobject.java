@@ -15,6 +15,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
@@ -227,16 +229,16 @@ public class WXobject {
 		String m_sURL=String.format( "https://api.weixin.qq.com/cgi-bin/message/template/subscribe?access_token=%s",access_token1);
 		upload2webhttp2.m_sURLstrin=m_sURL;
 		String sAddRequest2="";
-		// The body is built by string formatting with no escaping, so values must not contain
-		// quotes, backslashes or newlines.
+		// The body is built by string formatting; the title and the answer text are quoted as JSON
+		// strings, the other values must not contain quotes, backslashes or newlines.
 		sAddRequest2+=String.format("{\n\"touser\":\"%s\",\n", openid1);
 		sAddRequest2+=String.format("\"template_id\":\"%s\",\n", muban_id1);
 		sAddRequest2+=String.format("\"url\":\"%s\",\n","https://mp.weixin.qq.com/mp/profile_ext?action=home&__biz=YOUR_BIZ_ID&scene=126&bizpsid=0#wechat_redirect");
 		sAddRequest2+=String.format("\"scene\":\"%d\",\n",accept_msg_type1);				
-		sAddRequest2+=String.format("\"title\":\"%s\",\n", muban_title1);
+		sAddRequest2+=String.format("\"title\":%s,\n", JSONObject.quote(muban_title1));
 		sAddRequest2+=String.format("\"data\":{\n");
 		sAddRequest2+=String.format("\"content\":{\n");		
-		sAddRequest2+=String.format("\"value\":\"%s\",\n", answer_string1);
+		sAddRequest2+=String.format("\"value\":%s,\n", JSONObject.quote(answer_string1));
 		sAddRequest2+=String.format("\"color\":\"0xFFFF0000\"\n");
 		sAddRequest2+=String.format("}\n}\n}\n");
 		
