@@ -222,6 +222,7 @@ public class MarkSelIconView extends View
 				bTouchDown = true;
 				// Cleared before the hit test, so a touch outside every cell leaves -1.
 				m_nSelectedIconNo = -1;
+				invalidate();
 				
 				for(int i = 0; i < 4; i ++) {
 					for(int j = 0; j < 6; j ++) {
@@ -247,6 +248,7 @@ public class MarkSelIconView extends View
 				
 				// The selection follows the finger while it moves.
 				m_nSelectedIconNo = -1;				
+				invalidate();
 				for(int i = 0; i < 4; i ++) {
 					for(int j = 0; j < 6; j ++) {
 						int left = m_Location[0] + dip2px(m_subwidth+1)*j; 										
@@ -274,6 +276,7 @@ public class MarkSelIconView extends View
 	  			// 当滑动距离小于mTouchSlop值时，判定为点击事件
 	  			if(Math.abs(afterX - beforeX) < mTouchSlop && Math.abs(afterY - beforeY) < mTouchSlop) {
 					m_nSelectedIconNo = -1;				
+					invalidate();
 					for(int i = 0; i < 4; i ++) {
 						for(int j = 0; j < 6; j ++) {
 							int left = m_Location[0] + dip2px(m_subwidth+1)*j; 										
@@ -311,6 +314,7 @@ public class MarkSelIconView extends View
 	  			
 	  			// A drag that is not a swipe selects the cell where the finger lifts.
 	  			m_nSelectedIconNo = -1;				
+	  			invalidate();
 				for(int i = 0; i < 4; i ++) {
 					for(int j = 0; j < 6; j ++) {
 						int left = m_Location[0] + dip2px(m_subwidth+1)*j; 										

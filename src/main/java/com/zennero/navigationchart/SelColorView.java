@@ -191,9 +191,9 @@ public class SelColorView extends View{
     	        beforeX = x;
     	        beforeY = y;    	        
     			bTouchDown = true;
-    			// Cleared first, so a touch outside every cell leaves nothing selected and does
-    			// not redraw.
+    			// Cleared first, so a touch outside every cell leaves nothing selected.
     			m_nSelectedIconNo = -1;
+    			this.invalidate();
     	        for(int yy =0; yy < 4;yy++)
     	        	for(int xx =0; xx < 6;xx++)
     	        {
@@ -221,6 +221,7 @@ public class SelColorView extends View{
     		if(bTouchDown == false)return false;
     		vTracker.addMovement(event);
         	m_nSelectedIconNo = -1;
+        	this.invalidate();
 	        for(int yy =0; yy < 4;yy++)
 	        	for(int xx =0; xx < 6;xx++)
 	        {
@@ -269,6 +270,7 @@ public class SelColorView extends View{
                 }
             }
 			m_nSelectedIconNo = -1;
+			this.invalidate();
 	        for(int yy =0; yy < 4;yy++)
 	        	for(int xx =0; xx < 6;xx++)
 	        {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -154,11 +155,14 @@ public class ChartDataJobsTest {
 		tapAt(a, g[0] + grid.getWidth() * 5 / 12, g[1] + grid.getHeight() * 3 / 8);
 		tapView(a, pick.findViewById(R.id.ok_btn));
 		assertNull(ChartHubTest.panelOf(a, MarkSelIconLayout.class));
-		// a finger that slides off the grid picks nothing, and the icon stays
+		// a finger that slides off the grid picks nothing, its highlight goes, and the icon stays
 		tapView(a, ed.findViewById(R.id.MarkEditImageButton1));
 		pick = (MarkSelIconLayout) ChartHubTest.panelOf(a, MarkSelIconLayout.class);
 		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 8);
+		View icons = pick.findViewById(R.id.MarkSelIconView);
+		shadowOf(icons).clearWasInvalidated();
 		AppHost.touch(a, MotionEvent.ACTION_MOVE, g[0] + 10, g[1] - 60);
+		assertTrue(shadowOf(icons).wasInvalidated());
 		AppHost.touch(a, MotionEvent.ACTION_UP, g[0] + 10, g[1] - 60);
 		tapView(a, pick.findViewById(R.id.ok_btn));
 		assertEquals(8, a.chartsurface.GetCatchedMark().m_nIconNo);
@@ -322,7 +326,10 @@ public class ChartDataJobsTest {
 		int[] g = new int[2];
 		colours.findViewById(R.id.SelColorView).getLocationInWindow(g);
 		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 10);
+		View grid = colours.findViewById(R.id.SelColorView);
+		shadowOf(grid).clearWasInvalidated();
 		AppHost.touch(a, MotionEvent.ACTION_MOVE, g[0] + 10, g[1] - 60);
+		assertTrue(shadowOf(grid).wasInvalidated()); // the highlight goes
 		AppHost.touch(a, MotionEvent.ACTION_UP, g[0] + 10, g[1] - 60);
 		tapView(a, colours.findViewById(R.id.ok_btn));
 		assertNull(ChartHubTest.panelOf(a, SelColorLayout.class));
