@@ -557,9 +557,8 @@ public class NetShipColorLayout extends RelativeLayout
 
     /**
      * Needs exactly 12 entries and an index in 0–11. It checks that hours do not decrease across
-     * the pairs (0,1) through (9,10), so entry 11 is never compared. The candidate hours are
-     * written into the stored entry at that index before the comparison, and they stay there even
-     * when false is returned.
+     * the pairs (0,1) through (9,10), so entry 11 is never compared. The candidate hours take
+     * the place of the stored entry's hours in the comparison; the list itself is not changed.
      */
     boolean CheckSort(NetShipColorSet ColorSet)
     {
@@ -573,11 +572,9 @@ public class NetShipColorLayout extends RelativeLayout
         {
             NetShipColorSet tmp1 = m_NetShipColorSetList.get(i);
             NetShipColorSet tmp2 = m_NetShipColorSetList.get(i + 1);
-            if (i == ColorSet.m_nIndex)
-                tmp1.m_nBeforeHours = ColorSet.m_nBeforeHours;
-            if (i + 1 == ColorSet.m_nIndex)
-                tmp2.m_nBeforeHours = ColorSet.m_nBeforeHours;
-            if (tmp1.m_nBeforeHours > tmp2.m_nBeforeHours)
+            int nHours1 = (i == ColorSet.m_nIndex) ? ColorSet.m_nBeforeHours : tmp1.m_nBeforeHours;
+            int nHours2 = (i + 1 == ColorSet.m_nIndex) ? ColorSet.m_nBeforeHours : tmp2.m_nBeforeHours;
+            if (nHours1 > nHours2)
                 return false;
         }
         return true;

@@ -230,6 +230,30 @@ public class FleetAlarmTest {
 	}
 
 	/** Tool menu → the distress item (发送遇险报警 / 解除报警): its dialog asks for a product. */
+	/** 船位颜色设置: hours that would break the bands' order are refused and not kept. */
+	@Test
+	public void fleetColourBandsTakeOnlyHoursInOrder() {
+		ChartActivity a = AppHost.startBehindGate();
+		View colours = openFrom(a, openFleetMenu(a), R.id.TextItem23, NetShipColorLayout.class);
+		// the defaults are 1, 2, 4, 8 h …: 5 h for the second band would pass the third
+		View dlg = colourBand(a, colours, R.id.TextItem12, "5");
+		assertEquals("时间须不小于前一档，不大于后一档，请重新输入...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ChartDataJobsTest.tapView(a, dlg.findViewById(R.id.cancel_btn));
+		assertNull(ChartHubTest.panelOf(a, NetShipColorItemLayout.class));
+		// 3 h for the third band lies between the second's 2 h and the fourth's 8 h
+		colourBand(a, colours, R.id.TextItem13, "3");
+		assertNull(ChartHubTest.panelOf(a, NetShipColorItemLayout.class));
+		assertEquals(3, a.mySharedPreferences.getInt("NetShipColor_Hours2", 0));
+	}
+
+	/** Opens a colour band's dialog, enters its hours and taps 确定; returns the dialog. */
+	static View colourBand(ChartActivity a, View colours, int row, String hours) {
+		View dlg = openFrom(a, colours, row, NetShipColorItemLayout.class);
+		((EditText) dlg.findViewById(R.id.EditText1)).setText(hours);
+		ChartDataJobsTest.tapView(a, dlg.findViewById(R.id.ok_btn));
+		return dlg;
+	}
+
 	static void distressItem(ChartActivity a, Class<?> dialog) {
 		ChartHubTest.tapFunctionButton(a);
 		AppHost.tap(a, ChartHubTest.panelOf(a, FunctionLayout.class).findViewById(R.id.FunButton4));
