@@ -830,7 +830,8 @@ public class BlueToothWork {
         }	
        
         // The data receiver is registered once and shared by all devices. On API 33 and later it
-        // is registered as not exported, so it only gets this app's broadcasts.
+        // is registered as not exported, before that with the app's signature permission, so it
+        // only gets this app's broadcasts.
         if(bluetoothreceiver == null){       //打开广播接收器 
     	    bluetoothreceiver = new BlueToothReceiver();
     	    IntentFilter filter = new IntentFilter();
@@ -839,7 +840,7 @@ public class BlueToothWork {
                 nowcontext.registerReceiver(bluetoothreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             else{
-                nowcontext.registerReceiver(bluetoothreceiver, filter);
+                nowcontext.registerReceiver(bluetoothreceiver, filter, ChartActivity.RECEIVER_PERMISSION, null);
             }
         }
       	Intent intent = new Intent(nowcontext, BlueToothManage.class);   //启动蓝牙线程

@@ -31,6 +31,8 @@ public class ChartActivity extends Activity {
 	// 微信开放平台应用号和公众号消息模板（同 WeixinResultReceiver）
 	static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 	static final String WEIXIN_TEMPLATE_ID = "YOUR_TEMPLATE_ID";
+	// API 33 以前没有 RECEIVER_NOT_EXPORTED：应用内广播的接收器改以这个签名级权限注册（见清单）
+	static final String RECEIVER_PERMISSION = "com.zennero.navigationchart.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 	static final String[] SHOW_MODE_INFO = { "北向上", "航向向上", "船首向上" };
 
 	SharedPreferences mySharedPreferences;
@@ -189,7 +191,7 @@ public class ChartActivity extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= 33)
 			registerReceiver(m_ActivityReceiver, new IntentFilter("com.zennero.navigationchart.Activity"), RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(m_ActivityReceiver, new IntentFilter("com.zennero.navigationchart.Activity"));
+			registerReceiver(m_ActivityReceiver, new IntentFilter("com.zennero.navigationchart.Activity"), RECEIVER_PERMISSION, null);
 		worktrackmenu = new WorkTrackMenu(this, mySharedPreferences, m_editor, myGroup, coverview, startbuttonview, chartsurface, m_bScreenPortrait);
 		workcoursemenu = new WorkCourseMenu(this, mySharedPreferences, m_editor, myGroup, coverview, startbuttonview, chartsurface, worktrackmenu, m_bScreenPortrait);
 		worktrackmenu.SetIntoCourseMenuWork(workcoursemenu);
@@ -975,7 +977,10 @@ public class ChartActivity extends Activity {
 		}
 		if (weixinresult_receiver == null) {
 			weixinresult_receiver = new WeixinResultReceiver();
-			registerReceiver(weixinresult_receiver, new IntentFilter("com.zennero.navigationchart.wxapi.WXEntryActivity"));
+			if (android.os.Build.VERSION.SDK_INT >= 33)
+				registerReceiver(weixinresult_receiver, new IntentFilter("com.zennero.navigationchart.wxapi.WXEntryActivity"), RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(weixinresult_receiver, new IntentFilter("com.zennero.navigationchart.wxapi.WXEntryActivity"), RECEIVER_PERMISSION, null);
 		}
 		wx.SubscribeMsg(WEIXIN_TEMPLATE_ID, 8000);
 	}

@@ -791,11 +791,11 @@ public class WorkBlueTooth {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.zennero.navigationchart.BlueToothManage");
 			// From API 33, RECEIVER_NOT_EXPORTED is passed so that the receiver takes no
-			// broadcasts from other apps.
+			// broadcasts from other apps; before it, the app's signature permission does that.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				nowcontext.registerReceiver(bluetoothreceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				nowcontext.registerReceiver(bluetoothreceiver, intentFilter);
+				nowcontext.registerReceiver(bluetoothreceiver, intentFilter, ChartActivity.RECEIVER_PERMISSION, null);
 			}
 		}
 		

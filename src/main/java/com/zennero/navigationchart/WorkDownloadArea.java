@@ -402,7 +402,7 @@ public class WorkDownloadArea {
 		if (Build.VERSION.SDK_INT >= 33)
 			nowcontext.registerReceiver(downloadreceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			nowcontext.registerReceiver(downloadreceiver, filter);
+			nowcontext.registerReceiver(downloadreceiver, filter, ChartActivity.RECEIVER_PERMISSION, null);
 	}
 
 	void UnregisterDownLoadReceiver() {
