@@ -128,8 +128,21 @@ final class AppHost {
 			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
+	/** The chart surfaces attached during the test that runs now. */
+	static final java.util.List<ChartSurfaceView> surfaces = new java.util.ArrayList<>();
+	static Object surfacesApp;
+
 	/** Hands the chart view a surface, as the device does; the render thread draws into chartBitmap. */
 	static Bitmap attachSurface(ChartActivity a) {
+		// the draw thread never ends by itself (it spins between passes): stop the ones that
+		// earlier tests left, as the surface going away does, so they do not take this test's CPU
+		if (surfacesApp != org.robolectric.RuntimeEnvironment.getApplication()) {
+			for (ChartSurfaceView s : surfaces)
+				s.surfaceDestroyed(null);
+			surfaces.clear();
+			surfacesApp = org.robolectric.RuntimeEnvironment.getApplication();
+		}
+		surfaces.add(a.chartsurface);
 		final Bitmap bmp = Bitmap.createBitmap(a.myGroup.getWidth(), a.myGroup.getHeight(), Bitmap.Config.ARGB_8888);
 		SurfaceHolder holder = new SurfaceHolder() {
 			public void addCallback(Callback callback) {}
