@@ -323,10 +323,10 @@ public class ChartDataJobsTest {
 		AppHost.statusBar(a, 24);
 		tapView(a, name.findViewById(R.id.CourseNameEditImageButton1));
 		SelColorLayout colours = (SelColorLayout) ChartHubTest.panelOf(a, SelColorLayout.class);
-		int[] g = new int[2];
-		colours.findViewById(R.id.SelColorView).getLocationInWindow(g);
-		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 10);
 		View grid = colours.findViewById(R.id.SelColorView);
+		int[] g = new int[2];
+		grid.getLocationInWindow(g);
+		AppHost.touch(a, MotionEvent.ACTION_DOWN, g[0] + 10, g[1] + 10);
 		shadowOf(grid).clearWasInvalidated();
 		AppHost.touch(a, MotionEvent.ACTION_MOVE, g[0] + 10, g[1] - 60);
 		assertTrue(shadowOf(grid).wasInvalidated()); // the highlight goes

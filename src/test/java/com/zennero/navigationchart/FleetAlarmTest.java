@@ -229,7 +229,6 @@ public class FleetAlarmTest {
 		assertEquals(2, forms("110"));
 	}
 
-	/** Tool menu → the distress item (发送遇险报警 / 解除报警): its dialog asks for a product. */
 	/** 船位颜色设置: hours that would break the bands' order are refused and not kept. */
 	@Test
 	public void fleetColourBandsTakeOnlyHoursInOrder() {
@@ -254,6 +253,7 @@ public class FleetAlarmTest {
 		return dlg;
 	}
 
+	/** Tool menu → the distress item (发送遇险报警 / 解除报警): its dialog asks for a product. */
 	static void distressItem(ChartActivity a, Class<?> dialog) {
 		ChartHubTest.tapFunctionButton(a);
 		AppHost.tap(a, ChartHubTest.panelOf(a, FunctionLayout.class).findViewById(R.id.FunButton4));
